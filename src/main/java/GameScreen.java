@@ -1,0 +1,70 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends FullCanvas {
+   public AmazonMIDlet midlet;
+   public GameController game;
+   public Timer timer;
+   public FrameTask frameTask;
+
+   public GameScreen(AmazonMIDlet midlet, Display display) {
+      this.midlet = midlet;
+      this.timer = new Timer();
+      this.frameTask = new FrameTask(this);
+      // FrameTask repeats every 60 ms, about 16 times a second, and starts at once.
+      this.timer.schedule(this.frameTask, 0L, 60L);
+      System.currentTimeMillis();
+      this.game = new GameController(this.midlet);
+      this.game.screen = this;
+      this.game.start();
+   }
+
+   public final void paint(Graphics graphics) {
+      this.game.paint(graphics);
+   }
+
+   public final void hideNotify() {
+      // Sets only a request flag, only in state 5 and only when not already paused.
+      if (this.game.state == 5 && !this.game.paused) {
+         this.game.pauseRequested = true;
+      }
+
+   }
+
+   /**
+    * -7 and -6 become 120 and 8. Other negative codes go through getGameAction and are dropped
+    * when it returns 0. Canvas.FIRE is also 8, so -6 and the fire action arrive alike.
+    */
+   public final void KEYPRESSED(int keyCode) {
+      if (keyCode == -7) {
+         this.game.keyPressed(120);
+      } else if (keyCode == -6) {
+         this.game.keyPressed(8);
+      } else if (keyCode > 0) {
+         this.game.keyPressed(keyCode);
+      } else if (this.getGameAction(keyCode) != 0) {
+         this.game.keyPressed(this.getGameAction(keyCode));
+      }
+
+   }
+
+   /**
+    * Keep the same mapping as KEYPRESSED so that every press gets a matching release.
+    */
+   public final void KEYRELEASED(int keyCode) {
+      if (keyCode == -7) {
+         this.game.keyReleased(120);
+      } else if (keyCode == -6) {
+         this.game.keyReleased(8);
+      } else if (keyCode > 0) {
+         this.game.keyReleased(keyCode);
+      } else if (this.getGameAction(keyCode) != 0) {
+         this.game.keyReleased(this.getGameAction(keyCode));
+      }
+
+   }
+}
