@@ -153,7 +153,7 @@ public final class Bullet {
 		startX = posX;
 		// lockY is stored in world coordinates by adding scrollY, so the distance travelled that
 		// update() measures ignores map scrolling.
-		lockY = y+midlet.canvas.game.map.scrollY;
+		lockY = y+midlet.canvas.game.background.scrollCount;
 		alive = true;
 		// durations is the step in pixels per update, and also the amplitude passed to sin/cos. It
 		// is not a lifetime.
@@ -254,7 +254,7 @@ public final class Bullet {
 				// World-space distance from the spawn point. Each 20px band lowers the step by
 				// one; for example, a duration of 8 gives steps of 8, 7, 6 and 5. The fifth band
 				// (80px or more) explodes the comet.
-				int diff = Math.abs((posY + midlet.canvas.game.map.scrollY) - lockY);
+				int diff = Math.abs((posY + midlet.canvas.game.background.scrollCount) - lockY);
 				switch (diff/20){
 					case 0:
 						frame = 0;
@@ -303,7 +303,7 @@ public final class Bullet {
 			case 13: // mine placeholder for shock rings
 				// Same banding as type 5, but movement follows the angle. From 80px on, frame 4
 				// stops all movement and starts flashing.
-				int d = Math.abs((posY + midlet.canvas.game.map.scrollY) - lockY);
+				int d = Math.abs((posY + midlet.canvas.game.background.scrollCount) - lockY);
 				switch (d/20){
 					case 0:
 						frame = 0;
@@ -348,8 +348,8 @@ public final class Bullet {
 					case 4:
 						// Detonates after 1500ms, or at once when playerState is 2 or 4.
 						if (System.currentTimeMillis() - chargeStartTime > 1500 || 
-								midlet.canvas.game.playerState == 2  ||
-								midlet.canvas.game.playerState == 4 ){
+								midlet.canvas.game.stage == 2  ||
+								midlet.canvas.game.stage == 4 ){
 							alive = false;
 							switch(type) {
 								case 7: // charge shot
@@ -359,14 +359,14 @@ public final class Bullet {
 								case 12: // hunting shot placeholder
 									// Four type-6 bullets at 0, 90, 180 and 270 degrees.
 									for (int i=0; i<4; i++){
-										midlet.canvas.game.bullets.addElement(new Bullet(6,posX - 4 ,posY - 4,i*90));
+										midlet.canvas.game.enemyShots.addElement(new Bullet(6,posX - 4 ,posY - 4,i*90));
 									}
 									midlet.canvas.game.effects.addElement(new Effect(0,posX - 8,posY - 8));
 									break;
 								case 13: // mine placeholder for shock ring
 									// Eight type-6 bullets at 45-degree steps.
 									for (int i=0; i<8; i++){
-										midlet.canvas.game.bullets.addElement(new Bullet(6,posX - 4 ,posY - 4,i*45));
+										midlet.canvas.game.enemyShots.addElement(new Bullet(6,posX - 4 ,posY - 4,i*45));
 									}
 									midlet.canvas.game.effects.addElement(new Effect(0,posX - 8,posY - 8));
 									break;
@@ -406,7 +406,7 @@ public final class Bullet {
 
 		// Wall check at the sprite's centre. It is skipped for types 5, 7, 12 and 13.
 		if (type != 5 && type != 7 && type != 12 && type != 13){
-			if (midlet.canvas.game.map.isFree(posX + sprite.sheet.frameWidth / 2, posY + sprite.sheet.frameHeight / 2, 0, 0, false, true, null)){
+			if (midlet.canvas.game.background.collides(posX + sprite.sheet.width / 2, posY + sprite.sheet.height / 2, 0, 0, false, true, null)){
 				
 			} else {
 				alive = false;
@@ -418,11 +418,11 @@ public final class Bullet {
 	{
 		if (!alive) return;
 		if (!flashing) {
-			sprite.draw(g, posX, posY);
+			sprite.paint(g, posX, posY);
 		} else {
 			flashTimer++;
 			// Blinks in step with render calls: drawn on two calls, hidden on the next two.
-			if ((flashTimer/2)%2==0) sprite.draw(g, posX, posY);
+			if ((flashTimer/2)%2==0) sprite.paint(g, posX, posY);
 		}
 	}
 
@@ -435,8 +435,6 @@ public final class Bullet {
 	{
 		if (angle < 0) {
 			angle = (-angle / 360 + 1) * 360 + angle;
-		}else{
-			angle++;
 		}
 		if (angle > 360) angle = angle - (angle / 360) * 360;
 		if (angle > 180) { angle -= 180; amplitude = -amplitude; }

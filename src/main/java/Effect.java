@@ -42,9 +42,9 @@ public final class Effect {
       this.y = y;
       this.alive = true;
       this.sprite = new Animator();
-      PlayerController player = midlet.screen.game.player;
-      Vector enemies = midlet.screen.game.enemies;
-      EnemyUnit2 boss = midlet.screen.game.boss;
+      PlayerController player = midlet.canvas.game.player;
+      Vector enemies = midlet.canvas.game.enemies;
+      Boss boss = midlet.canvas.game.boss;
       int index;
       // Area damage: everything overlapping the blast square loses health
       switch(this.kind) {
@@ -56,7 +56,7 @@ public final class Effect {
             // are tested without such flags. The comparisons are strict, so touching edges miss.
             // With x=100, an enemy at posX 44 and width 16 ends at 60, exactly the left edge, and
             // is not hit.
-            if (enemies.elementAt(index) != null && ((EnemyUnit)enemies.elementAt(index)).onScreen && ((EnemyUnit)enemies.elementAt(index)).alive && !((EnemyUnit)enemies.elementAt(index)).dying && ((EnemyUnit)enemies.elementAt(index)).posX + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.frameWidth > this.x - 40 && ((EnemyUnit)enemies.elementAt(index)).posX < this.x + 40 && ((EnemyUnit)enemies.elementAt(index)).posY + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.frameHeight > this.y - 40 && ((EnemyUnit)enemies.elementAt(index)).posY < this.y + 40) {
+            if (enemies.elementAt(index) != null && ((EnemyUnit)enemies.elementAt(index)).onScreen && ((EnemyUnit)enemies.elementAt(index)).alive && !((EnemyUnit)enemies.elementAt(index)).dying && ((EnemyUnit)enemies.elementAt(index)).posX + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.width > this.x - 40 && ((EnemyUnit)enemies.elementAt(index)).posX < this.x + 40 && ((EnemyUnit)enemies.elementAt(index)).posY + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.height > this.y - 40 && ((EnemyUnit)enemies.elementAt(index)).posY < this.y + 40) {
                EnemyUnit enemy = (EnemyUnit)enemies.elementAt(index);
                enemy.health -= damage;
             }
@@ -66,14 +66,14 @@ public final class Effect {
             boss.health -= damage;
          }
 
-         if (player.posX + player.sprite.frameWidth > this.x - 40 && player.posX < this.x + 40 && player.posY + player.sprite.frameHeight > this.y - 40 && player.posY < this.y + 40) {
+         if (player.posX + player.sheet.width > this.x - 40 && player.posX < this.x + 40 && player.posY + player.sheet.height > this.y - 40 && player.posY < this.y + 40) {
             player.health -= damage;
          }
          break;
       case 3:
          for(index = 0; index < enemies.size(); ++index) {
             // This is the same test as kind 2, with a 64-pixel square instead of an 80-pixel one.
-            if (enemies.elementAt(index) != null && ((EnemyUnit)enemies.elementAt(index)).onScreen && ((EnemyUnit)enemies.elementAt(index)).alive && !((EnemyUnit)enemies.elementAt(index)).dying && ((EnemyUnit)enemies.elementAt(index)).posX + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.frameWidth > this.x - 32 && ((EnemyUnit)enemies.elementAt(index)).posX < this.x + 32 && ((EnemyUnit)enemies.elementAt(index)).posY + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.frameHeight > this.y - 32 && ((EnemyUnit)enemies.elementAt(index)).posY < this.y + 32) {
+            if (enemies.elementAt(index) != null && ((EnemyUnit)enemies.elementAt(index)).onScreen && ((EnemyUnit)enemies.elementAt(index)).alive && !((EnemyUnit)enemies.elementAt(index)).dying && ((EnemyUnit)enemies.elementAt(index)).posX + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.width > this.x - 32 && ((EnemyUnit)enemies.elementAt(index)).posX < this.x + 32 && ((EnemyUnit)enemies.elementAt(index)).posY + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.height > this.y - 32 && ((EnemyUnit)enemies.elementAt(index)).posY < this.y + 32) {
                EnemyUnit enemy = (EnemyUnit)enemies.elementAt(index);
                enemy.health -= damage;
             }
@@ -83,15 +83,15 @@ public final class Effect {
             boss.health -= damage;
          }
 
-         if (player.posX + player.sprite.frameWidth > this.x - 32 && player.posX < this.x + 32 && player.posY + player.sprite.frameHeight > this.y - 32 && player.posY < this.y + 32) {
+         if (player.posX + player.sheet.width > this.x - 32 && player.posX < this.x + 32 && player.posY + player.sheet.height > this.y - 32 && player.posY < this.y + 32) {
             player.health -= damage;
          }
 
          this.startTime = System.currentTimeMillis();
       }
 
-      midlet.screen.game.sound.play(3);
-      this.sprite.setSequence(frameOrder);
+      midlet.canvas.game.soundPlayer.play(3);
+      this.sprite.setFrames(frameOrder);
    }
 
    public Effect(int kind, int x, int y) {
@@ -109,15 +109,15 @@ public final class Effect {
          break;
       case 4:
          this.startTime = System.currentTimeMillis();
-         midlet.screen.game.sound.play(3);
+         midlet.canvas.game.soundPlayer.play(3);
          break;
       case 5:
       case 6:
          this.startTime = System.currentTimeMillis();
-         midlet.screen.game.sound.play(4);
+         midlet.canvas.game.soundPlayer.play(4);
       }
 
-      this.sprite.setSequence(frameOrder);
+      this.sprite.setFrames(frameOrder);
    }
 
    /**
@@ -151,7 +151,7 @@ public final class Effect {
             this.alive = false;
          }
 
-         this.sprite.nextFrame();
+         this.sprite.update();
          break;
       case 2:
          if (System.currentTimeMillis() - this.startTime < 1000L) {
@@ -159,7 +159,7 @@ public final class Effect {
             // sides of the centre; for example -100 % 48 = -4.
             dx = random.nextInt() % 48;
             dy = random.nextInt() % 48;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
          } else {
             this.alive = false;
          }
@@ -168,7 +168,7 @@ public final class Effect {
          if (System.currentTimeMillis() - this.startTime < 1000L) {
             dx = random.nextInt() % 32;
             dy = random.nextInt() % 32;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
          } else {
             this.alive = false;
          }
@@ -177,10 +177,10 @@ public final class Effect {
          if (System.currentTimeMillis() - this.startTime < 1000L) {
             dx = random.nextInt() % 32;
             dy = random.nextInt() % 32;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
             dx = random.nextInt() % 32;
             dy = random.nextInt() % 32;
-            midlet.screen.game.effects.addElement(new Effect(1, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(1, this.x + dx, this.y + dy));
          } else {
             this.alive = false;
          }
@@ -190,10 +190,10 @@ public final class Effect {
          if (System.currentTimeMillis() - this.startTime < 3000L) {
             dx = random.nextInt() % 48;
             dy = random.nextInt() % 48;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
             dx = random.nextInt() % 32;
             dy = random.nextInt() % 32;
-            midlet.screen.game.effects.addElement(new Effect(1, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(1, this.x + dx, this.y + dy));
          } else {
             this.alive = false;
          }
@@ -204,18 +204,18 @@ public final class Effect {
          if (System.currentTimeMillis() - this.startTime < 1000L) {
             dx = random.nextInt() % 48;
             dy = random.nextInt() % 48;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
          } else if (System.currentTimeMillis() - this.startTime < 3000L) {
             dx = random.nextInt() % 48;
             dy = random.nextInt() % 48;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
             dx = random.nextInt() % 32;
             dy = random.nextInt() % 32;
-            midlet.screen.game.effects.addElement(new Effect(1, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(1, this.x + dx, this.y + dy));
          } else if (System.currentTimeMillis() - this.startTime < 6000L) {
             dx = random.nextInt() % 48;
             dy = random.nextInt() % 48;
-            midlet.screen.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
+            midlet.canvas.game.effects.addElement(new Effect(0, this.x + dx, this.y + dy));
          } else {
             this.alive = false;
          }
@@ -228,7 +228,7 @@ public final class Effect {
     */
    public final void render(Graphics graphics) {
       if (this.alive && this.kind != 2 && this.kind != 3 && this.kind != 4 && this.kind != 5 && this.kind != 6) {
-         this.sprite.draw(graphics, this.x, this.y);
+         this.sprite.paint(graphics, this.x, this.y);
       }
 
    }

@@ -357,8 +357,8 @@ public final class EnemyUnit
 		this.type = enemyType;
 		// Tile coordinates are 16 px, shifted into screen space by the level scroll, and the row
 		// is moved up two tiles; column 5 with offsetX 8 gives posX 72.
-		this.posX = screenTileCol * 16 - midlet.canvas.game.level.offsetX;
-		this.posY = (screenTileRow - 2) * 16 - midlet.canvas.game.level.offsetY;
+		this.posX = screenTileCol * 16 - midlet.canvas.game.background.scrollX;
+		this.posY = (screenTileRow - 2) * 16 - midlet.canvas.game.background.scrollCount;
 		alive = true;
 		speed = unitStats[type][0];
 		fireInterval = unitStats[type][1];
@@ -642,7 +642,7 @@ public final class EnemyUnit
 		if(this.health <= 0 && state != DEATH_STATE)
 		{
 			midlet.canvas.game.score += scoreValue;
-			midlet.canvas.game.kills += scoreValue;
+			midlet.canvas.game.extraLifeProgress += scoreValue;
 			
 			switch(type)
 			{
@@ -651,7 +651,7 @@ public final class EnemyUnit
 				case 2: //Assault Trooper
 				case 3:	//MG_Trooper
 					dying = true;
-					midlet.canvas.game.sounds.play(2);
+					midlet.canvas.game.soundPlayer.play(2);
 					state = DEATH_STATE;
 					break;
 				
@@ -1304,7 +1304,7 @@ public final class EnemyUnit
 			
 			// This two-argument overlap test removes the unit outright. It is a different check
 			// from the movement probe further down.
-			if(midlet.canvas.game.level.collides(enemyX, enemyY))
+			if(midlet.canvas.game.background.collides(enemyX, enemyY))
 			{
 				alive = false;
 			}
@@ -1364,7 +1364,7 @@ public final class EnemyUnit
 				climb = false;
 			
 			//true when the unit may move on in its direction
-			boolean collision = midlet.canvas.game.level.collides(px2, py2, speed, direction, climb, drawPath, this);
+			boolean collision = midlet.canvas.game.background.collides(px2, py2, speed, direction, climb, drawPath, this);
 			
 			if(collision)
 			{
@@ -1462,10 +1462,10 @@ public final class EnemyUnit
 				}
 			}
 			/* check border kills of boats and bikes */
-			else if( ! (midlet.canvas.game.level.collides(posX + 5, posY + 5, speed, 3, false, false, this) &&
-					midlet.canvas.game.level.collides(posX + animator.sheet.width - 5, posY + 5, speed, 3, false, false, this) &&
-					midlet.canvas.game.level.collides(posX + 5, posY + animator.sheet.height - 5, speed, 3, false, false, this) &&
-					midlet.canvas.game.level.collides(posX + animator.sheet.width - 5, posY + animator.sheet.height - 5, speed, 3, false, false, this))
+			else if( ! (midlet.canvas.game.background.collides(posX + 5, posY + 5, speed, 3, false, false, this) &&
+					midlet.canvas.game.background.collides(posX + animator.sheet.width - 5, posY + 5, speed, 3, false, false, this) &&
+					midlet.canvas.game.background.collides(posX + 5, posY + animator.sheet.height - 5, speed, 3, false, false, this) &&
+					midlet.canvas.game.background.collides(posX + animator.sheet.width - 5, posY + animator.sheet.height - 5, speed, 3, false, false, this))
 					&& !dying)
 			{
 				midlet.canvas.game.effects.addElement(new Effect(4, this.posX - 4, this.posY - 4));
@@ -1487,7 +1487,7 @@ public final class EnemyUnit
 			case 0: //STANDARD_SOLDIER
 				bulletX = posX + 18;
 				bulletY = posY + 21;
-				midlet.canvas.game.bullets.addElement(new Bullet(6, bulletX, bulletY, aimAngle));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(6, bulletX, bulletY, aimAngle));
 				break;
 				
 			case 1: //GRENADE_TROOPER
@@ -1502,10 +1502,10 @@ public final class EnemyUnit
 				switch(rndx)
 				{
 					case 0:
-						midlet.canvas.game.bullets.addElement(new Bullet(7, bulletX, bulletY, aimAngle));
+						midlet.canvas.game.enemyShots.addElement(new Bullet(7, bulletX, bulletY, aimAngle));
 						break;
 					case 1:
-						midlet.canvas.game.bullets.addElement(new Bullet(12, bulletX, bulletY, aimAngle));
+						midlet.canvas.game.enemyShots.addElement(new Bullet(12, bulletX, bulletY, aimAngle));
 						break;
 				}
 				break;
@@ -1517,19 +1517,19 @@ public final class EnemyUnit
 				case SHOOT_ANIM:  //aim forward
 					bulletX = posX + 6;
 					bulletY = posY + 26;
-					midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 0));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 0));
 					break;
 					
 				case AIM_LEFT_ANIM:
 					bulletX = posX - 5;
 					bulletY = posY + 8;
-					midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, -45));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, -45));
 					break;
 				
 				case AIM_RIGHT_ANIM:
 					bulletX = posX + 26;
 					bulletY = posY + 14;
-					midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 45));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 45));
 					break;
 				}
 				break;
@@ -1541,7 +1541,7 @@ public final class EnemyUnit
 	
 				// Each shot in the burst is offset 15 from the last: shots 0 to 4 fire at aimAngle
 				// + 30, + 15, + 0, - 15 and - 30.
-				midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle - (shotCount - 2) * 15));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle - (shotCount - 2) * 15));
 				shotCount += 1;
 				
 				break;
@@ -1550,7 +1550,7 @@ public final class EnemyUnit
 				bulletX = posX + 16;
 				bulletY = posY + 26;
 	
-				midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
 				shotCount += 1;
 				
 				break;
@@ -1561,30 +1561,30 @@ public final class EnemyUnit
 				case SHOOT_ANIM: //aim forward
 					bulletX = posX + 6;
 					bulletY = posY + 24;
-					midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
 					break;
 				case AIM_LEFT_ANIM:
 					bulletX = posX - 4;
 					bulletY = posY + 24;
-					midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
 					break;
 				
 				case AIM_RIGHT_ANIM:
 					bulletX = posX + 16;
 					bulletY = posY + 24;
-					midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
 					break;
 					
 				case AIM_HALF_LEFT_ANIM:
 					bulletX = posX;
 					bulletY = posY + 24;
-					midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
 					break;
 				
 				case AIM_HALF_RIGHT_ANIM:
 					bulletX = posX + 12;
 					bulletY = posY + 24;
-					midlet.canvas.game.bullets.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
+					midlet.canvas.game.enemyShots.addElement(new Bullet(11, bulletX, bulletY, aimAngle));
 					break;
 				}
 				shotCount += 1;
@@ -1595,12 +1595,12 @@ public final class EnemyUnit
 				bulletX = posX + 10;
 				bulletY = posY + 32;
 				
-				midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 0));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 0));
 	
 				// The second barrel is at posX + 17, which is 46 - 29.
 				bulletX = posX + BONSAI_TANK_FRAME_WIDTH - 29;
 				
-				midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 0));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 0));
 				
 				shotCount += 1;
 				
@@ -1610,17 +1610,17 @@ public final class EnemyUnit
 	
 				bulletX = posX + 13;
 				bulletY = posY + CONCRETE_BUNKER_FRAME_HEIGHT - 5;
-				midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 0));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 0));
 				
 				// The left shot starts 13 px left of the bunker, 46 - 33, and the right one 39 px
 				// in.
 				bulletX = posX - (CONCRETE_BUNKER_FRAME_WIDTH - 33);
 				bulletY = posY + CONCRETE_BUNKER_FRAME_HEIGHT - 13;
-				midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, -45));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, -45));
 				
 				bulletX = posX + CONCRETE_BUNKER_FRAME_WIDTH - 7;
 				bulletY = posY + CONCRETE_BUNKER_FRAME_HEIGHT - 13;
-				midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 45));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 45));
 	
 				shotCount += 1;
 				
@@ -1630,12 +1630,12 @@ public final class EnemyUnit
 				bulletX = posX + 12;
 				bulletY = posY + 41;
 				
-				midlet.canvas.game.bullets.addElement(new Bullet(6, bulletX, bulletY, 0));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(6, bulletX, bulletY, 0));
 				
 				bulletX = posX + BOAT_RIFLE_FRAME_WIDTH - 21;
 				bulletY = posY + BOAT_RIFLE_FRAME_HEIGHT - 19;
 				
-				midlet.canvas.game.bullets.addElement(new Bullet(6, bulletX, bulletY, 0));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(6, bulletX, bulletY, 0));
 				
 				break;
 				
@@ -1643,7 +1643,7 @@ public final class EnemyUnit
 				bulletX = posX + 20;
 				bulletY = posY + BOAT_HEAVYGUN_FRAME_HEIGHT - 3;
 	
-				midlet.canvas.game.bullets.addElement(new Bullet(8, bulletX, bulletY, 0));
+				midlet.canvas.game.enemyShots.addElement(new Bullet(8, bulletX, bulletY, 0));
 				
 				break;
 				
@@ -1653,7 +1653,7 @@ public final class EnemyUnit
 				bulletY = posY + SIDECAR_BIKE_FRAME_HEIGHT - 7;
 	
 				Bullet newBullet = new Bullet(6, bulletX, bulletY, 0);
-				midlet.canvas.game.bullets.addElement(newBullet);
+				midlet.canvas.game.enemyShots.addElement(newBullet);
 				
 				break;
 				
@@ -1663,7 +1663,7 @@ public final class EnemyUnit
 				bulletY = posY + SIDECAR_BIKE_FRAME_HEIGHT - 7;
 	
 				newBullet = new Bullet(6, bulletX, bulletY, 0);
-				midlet.canvas.game.bullets.addElement(newBullet);
+				midlet.canvas.game.enemyShots.addElement(newBullet);
 				
 				shotCount += 1;
 				
@@ -1756,14 +1756,14 @@ public final class EnemyUnit
 			if(onScreen)
 			{
 				if(!dying)
-					animator.draw(g, posX, posY);
+					animator.paint(g, posX, posY);
 				else
 				{
 					blinkCounter++;
 					// counter / 2 % 2 shows the sprite for two paints and hides it for two, so a
 					// dying unit blinks.
 					if((blinkCounter / 2) % 2 == 0)
-						animator.draw(g, posX, posY);
+						animator.paint(g, posX, posY);
 				}
 		
 			}

@@ -29,8 +29,8 @@ public final class GameController
 	};
 
 	public AmazonMIDlet midlet;
-	public Menu menu;
-	public GameCanvas canvas;
+	public PauseMenu menu;
+	public GameScreen canvas;
 	public Graphics gfx;
 	private RecordStore rs;
 
@@ -96,6 +96,9 @@ public final class GameController
 	public Sound soundPlayer;
 
 	public boolean bossReady;
+	// True from a stage's start until the world first scrolls up: the player walks up the screen
+	// to 7/12 of its height, then stays there while the world scrolls.
+	public boolean levelEntering;
 	private boolean hpVisible;
 
 	public int stage, scrollSpeed = 2, score, extraLifeProgress;
@@ -194,8 +197,8 @@ public final class GameController
 		for(int i = 0; i < 5; i++)
 			highScores[i] = 5000 * (i + 1);
 
-		menu = new Menu(this);
-		menu.setTitle("AMAZON");
+		menu = new PauseMenu(this);
+		menu.setRecordName("AMAZON");
 		
 		soundPlayer = new Sound();
 
@@ -722,6 +725,12 @@ public final class GameController
 
 				if(soundOption > 1)
 					soundOption = 0;
+
+				// The music follows the option at once.
+				if(soundOption == 0)
+					soundPlayer.stopTrack(0);
+				else
+					soundPlayer.playTrack(0);
 			}
 
 			if(selection == 2)
@@ -788,7 +797,7 @@ public final class GameController
 
 		gfx.drawString("New Game", 35, 70, Graphics.LEFT | Graphics.TOP);
 		
-		if(menu.hasSave())
+		if(menu.hasSavedGame())
 			gfx.drawString("Resume", 35, 87, Graphics.LEFT | Graphics.TOP);
 		else
 		{
@@ -807,7 +816,7 @@ public final class GameController
 
 			// If there is no save, "Resume" (row 1) is skipped in both directions. Down from 0
 			// goes to 2, and up from 2 goes to 0.
-			if(!menu.hasSave() && (selection == 1))
+			if(!menu.hasSavedGame() && (selection == 1))
 				selection++;
 			
 			if(selection > 2)
@@ -818,7 +827,7 @@ public final class GameController
 		{
 			selection--;
 
-			if(!menu.hasSave() && (selection == 1))
+			if(!menu.hasSavedGame() && (selection == 1))
 				selection--;
 			
 			if(selection < 0)
@@ -845,7 +854,7 @@ public final class GameController
 					resetGame();
 					resuming = true;
 					loadStage(stage);
-					menu.resumeGame();
+					menu.loadGame();
 					resuming = false;
 					switchScreen(SCREEN_GAME);
 					break;
@@ -1026,7 +1035,7 @@ public final class GameController
 				System.out.println("1");
 				clearKeys();
 				System.out.println("2");
-				gfx = menu.getBuffer();
+				gfx = menu.getGraphics();
 				System.out.println("3");
 			}
 			
@@ -1091,6 +1100,7 @@ public final class GameController
 
 		boss = null;
 		bossReady = false;
+		levelEntering = true;
 	}
 	
 	private void loadStage(int stageID)
@@ -1500,7 +1510,7 @@ public final class GameController
 		{
 			// The menu draws into gfx, which handleGameInput pointed at the menu buffer. A result
 			// of 1 resumes play, and 2 quits to the main menu.
-			int i = menu.render(gfx);
+			int i = menu.drawMenu(gfx);
 			
 			if(i == 1) 
 			{
@@ -1531,6 +1541,9 @@ public final class GameController
 
 	public final void scrollWorld(int x, int y)
 	{
+		if(y < 0)
+			levelEntering = false;
+
 		// first scroll the background.
 
 		if(background.scrollCount > 5)
@@ -1550,7 +1563,7 @@ public final class GameController
 
 		if(boss != null)
 		{
-			boss.posX -= x;
+			boss.x -= x;
 		}
 
 		// scroll the shots.
@@ -1605,8 +1618,8 @@ public final class GameController
 		{
 			if(effects.elementAt(i) != null)
 			{
-				((Effect)effects.elementAt(i)).posY -= y;
-				((Effect)effects.elementAt(i)).posX -= x;
+				((Effect)effects.elementAt(i)).y -= y;
+				((Effect)effects.elementAt(i)).x -= x;
 			}
 		}
 	}
@@ -1856,9 +1869,9 @@ public final class GameController
 				// A shot counts as a hit only when its whole box is inside the trimmed enemy box
 				// (one sixth trimmed off each side), not when it just overlaps.
 				sX = s.posX;
-				sW = s.animator.sheet.width;
+				sW = s.sprite.sheet.width;
 				sY = s.posY;
-				sH = s.animator.sheet.height;
+				sH = s.sprite.sheet.height;
 
 				//is enemy little bit smaller than sprite 
 				eX = e.posX + (e.animator.sheet.width / 6);
@@ -1879,12 +1892,12 @@ public final class GameController
 
 		// player shots vs boss.
 
-		if((boss != null) && boss.active && boss.hittable)
+		if((boss != null) && boss.alive && boss.activated)
 		{
-			eX = boss.posX + boss.hitOffsetX;
-			eW = boss.hitWidth;
-			eY = boss.posY + boss.hitOffsetY;
-			eH = boss.hitHeight;
+			eX = boss.x + boss.offsetX;
+			eW = boss.width;
+			eY = boss.y + boss.offsetY;
+			eH = boss.height;
 
 			for(int i = 0; i < playerShots.size(); ++i)
 			{
@@ -1900,9 +1913,9 @@ public final class GameController
 					continue;
 				
 				sX = s.posX;
-				sW = s.animator.sheet.width;
+				sW = s.sprite.sheet.width;
 				sY = s.posY;
-				sH = s.animator.sheet.height;
+				sH = s.sprite.sheet.height;
 
 				if((sX >= eX) && (sX + sW <= eX + eW) && (sY >= eY) && (sY + sH <= eY + eH))
 				{
@@ -1930,9 +1943,9 @@ public final class GameController
 				continue;
 
 			eX = s.posX;
-			eW = s.animator.sheet.width;
+			eW = s.sprite.sheet.width;
 			eY = s.posY;
-			eH = s.animator.sheet.height;
+			eH = s.sprite.sheet.height;
 
 			// Enemy shots are tested against the full sprite box rather than the trimmed player
 			// box used above. The shot must lie fully inside that box.
@@ -2032,7 +2045,7 @@ public final class GameController
 
 		// boss defeated: award the stage bonus.
 		
-		if(bossReady && (boss.active == false))
+		if(bossReady && (boss.alive == false))
 		{
 			switch(stage)
 			{
@@ -2116,19 +2129,19 @@ public final class GameController
 		for(int i = 0; i < playerShots.size(); ++i)
 		{
 			if(playerShots.elementAt(i) != null)
-				((Bullet)playerShots.elementAt(i)).paint(g);
+				((Bullet)playerShots.elementAt(i)).render(g);
     }
     
     for(int i = 0; i < enemyShots.size(); ++i)
 		{
 			if(enemyShots.elementAt(i) != null)
-				((Bullet)enemyShots.elementAt(i)).paint(g);
+				((Bullet)enemyShots.elementAt(i)).render(g);
     }
     
     for(int i = 0; i < effects.size(); ++i)
 		{
 			if(effects.elementAt(i) != null)
-				((Effect)effects.elementAt(i)).paint(g);
+				((Effect)effects.elementAt(i)).render(g);
     }
 
 		player.paint(g);
@@ -2142,7 +2155,7 @@ public final class GameController
 			g.drawImage(gameOverImage, (canvas.getWidth() - gameOverImage.getWidth()) / 2, (canvas.getHeight() - gameOverImage.getHeight()) / 2, Graphics.TOP |Graphics.LEFT);
 		}
 
-		if((stage == 5) && ((boss != null) && (boss.defeated)))
+		if((stage == 5) && ((boss != null) && (boss.dying)))
 			g.drawImage(gameFinishedImage, (canvas.getWidth() - gameFinishedImage.getWidth()) / 2, (canvas.getHeight() - gameFinishedImage.getHeight()) / 2, Graphics.TOP |Graphics.LEFT);
 	}
 
@@ -3354,7 +3367,7 @@ public final class GameController
 		// A boolean flag comes first, so loadState knows whether a boss record follows.
 		if(boss != null)
 		{
-			int type = boss.type;
+			int type = boss.unitType;
 			
 			out.writeBoolean(true);
 			out.writeInt(type);
@@ -3370,7 +3383,7 @@ public final class GameController
 		for(int i = 0; i < count; ++i)
 		{
 			out.writeInt(((EnemyUnit)enemies.elementAt(i)).type);
-			((EnemyUnit)enemies.elementAt(i)).save(out);
+			((EnemyUnit)enemies.elementAt(i)).saveState(out);
 		}
 		
 		count = playerShots.size();
@@ -3380,7 +3393,7 @@ public final class GameController
 		for(int i = 0; i < count; ++i)
 		{
 			out.writeInt(((Bullet)playerShots.elementAt(i)).type);
-			((Bullet)playerShots.elementAt(i)).save(out);
+			((Bullet)playerShots.elementAt(i)).writeState(out);
 		}
 		
 		count = enemyShots.size();
@@ -3390,7 +3403,7 @@ public final class GameController
 		for(int i = 0; i < count; ++i)
 		{
 			out.writeInt(((Bullet)enemyShots.elementAt(i)).type);
-			((Bullet)enemyShots.elementAt(i)).save(out);
+			((Bullet)enemyShots.elementAt(i)).writeState(out);
 		}
 		
 		count = effects.size();
@@ -3399,7 +3412,7 @@ public final class GameController
 		
 		for(int i = 0; i < count; ++i)
 		{
-			out.writeInt(((Effect)effects.elementAt(i)).type);
+			out.writeInt(((Effect)effects.elementAt(i)).kind);
 			((Effect)effects.elementAt(i)).save(out);
 		}
 		
@@ -3452,7 +3465,7 @@ public final class GameController
 		{
 			int type = in.readInt();
 			enemies.addElement(new EnemyUnit(type, 0, 0, 0));
-			((EnemyUnit)enemies.elementAt(i)).load(in);
+			((EnemyUnit)enemies.elementAt(i)).loadState(in);
 		}
 		
 		count = in.readInt();
@@ -3461,7 +3474,7 @@ public final class GameController
 		{
 			int type = in.readInt();
 			playerShots.addElement(new Bullet(type, 0, 0, 0));
-			((Bullet)playerShots.elementAt(i)).load(in);
+			((Bullet)playerShots.elementAt(i)).readState(in);
 		}
 		
 		count = in.readInt();
@@ -3470,7 +3483,7 @@ public final class GameController
 		{
 			int type = in.readInt();
 			enemyShots.addElement(new Bullet(type, 0, 0, 0));
-			((Bullet)enemyShots.elementAt(i)).load(in);
+			((Bullet)enemyShots.elementAt(i)).readState(in);
 		}
 		
 		count = in.readInt();

@@ -19,18 +19,18 @@ public final class GameScreen extends FullCanvas {
       this.timer.schedule(this.frameTask, 0L, 60L);
       System.currentTimeMillis();
       this.game = new GameController(this.midlet);
-      this.game.screen = this;
-      this.game.start();
+      this.game.canvas = this;
+      this.game.initialize();
    }
 
    public final void paint(Graphics graphics) {
-      this.game.paint(graphics);
+      this.game.render(graphics);
    }
 
    public final void hideNotify() {
       // Sets only a request flag, only in state 5 and only when not already paused.
-      if (this.game.state == 5 && !this.game.paused) {
-         this.game.pauseRequested = true;
+      if (this.game.currentScreen == 5 && !this.game.inGame) {
+         this.game.togglePressed = true;
       }
 
    }
@@ -39,31 +39,31 @@ public final class GameScreen extends FullCanvas {
     * -7 and -6 become 120 and 8. Other negative codes go through getGameAction and are dropped
     * when it returns 0. Canvas.FIRE is also 8, so -6 and the fire action arrive alike.
     */
-   public final void KEYPRESSED(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if (keyCode == -7) {
-         this.game.keyPressed(120);
+         this.game.pressKey(120);
       } else if (keyCode == -6) {
-         this.game.keyPressed(8);
+         this.game.pressKey(8);
       } else if (keyCode > 0) {
-         this.game.keyPressed(keyCode);
+         this.game.pressKey(keyCode);
       } else if (this.getGameAction(keyCode) != 0) {
-         this.game.keyPressed(this.getGameAction(keyCode));
+         this.game.pressKey(this.getGameAction(keyCode));
       }
 
    }
 
    /**
-    * Keep the same mapping as KEYPRESSED so that every press gets a matching release.
+    * Keep the same mapping as keyPressed so that every press gets a matching release.
     */
-   public final void KEYRELEASED(int keyCode) {
+   public final void keyReleased(int keyCode) {
       if (keyCode == -7) {
-         this.game.keyReleased(120);
+         this.game.releaseKey(120);
       } else if (keyCode == -6) {
-         this.game.keyReleased(8);
+         this.game.releaseKey(8);
       } else if (keyCode > 0) {
-         this.game.keyReleased(keyCode);
+         this.game.releaseKey(keyCode);
       } else if (this.getGameAction(keyCode) != 0) {
-         this.game.keyReleased(this.getGameAction(keyCode));
+         this.game.releaseKey(this.getGameAction(keyCode));
       }
 
    }

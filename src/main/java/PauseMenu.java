@@ -124,22 +124,22 @@ public final class PauseMenu {
 
 			drawText(g, ">", ((FullCanvas)game.canvas).getWidth() / 2 - 50, ((FullCanvas)game.canvas).getHeight() / 2 - 5 + 13 * selected, 255,255,255, false, false);
 
-			if (game.isKeyPressed(1) || game.isKeyPressed(
+			if (game.isPressed(1) || game.isPressed(
 					50))
 			{
 				selected--;
 				// Selection wraps around the three entries.
 				if (selected < 0) selected = 2;
 				game.clearKeys();
-			} else if (game.isKeyPressed(6) ||
-					game.isKeyPressed(
+			} else if (game.isPressed(6) ||
+					game.isPressed(
 					56))
 			{
 				selected++;
 				if (selected > 2) selected = 0;
 				game.clearKeys();
-			} else if (game.isKeyPressed(8) ||
-				game.isKeyPressed(
+			} else if (game.isPressed(8) ||
+				game.isPressed(
 					53))
 			{
 				switch (selected)

@@ -143,7 +143,7 @@ public final class PlayerController
 		
 		// Vehicle sprites are taller, so the ground line sits 53 plus 4 pixels above the bottom
 		// instead of 43 plus 4.
-		if (midlet.canvas.world.mode == 2 || midlet.canvas.world.mode == 4)
+		if (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4)
 			groundY = ((FullCanvas)midlet.canvas).getHeight()-53-4;
 		else
 			groundY = ((FullCanvas)midlet.canvas).getHeight()-43-4;
@@ -229,7 +229,7 @@ public final class PlayerController
 				
 			// Fire a bomb
 			case 35:
-				if (midlet.canvas.world.mode == 2 || midlet.canvas.world.mode == 4)
+				if (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4)
 				{
 					if (ammo[3] > 0)
 					{
@@ -307,11 +307,11 @@ public final class PlayerController
 	public final void update()
 	{
 		// While a world reset is requested, health is held at full.
-		if (midlet.canvas.world.resetRequested)
+		if (midlet.canvas.game.toggleFlag)
 			health = 99;
 		
 		// Animation only outside the jet ski and quad modes
-		if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+		if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 		{
 			// Update sprite
 			sprite.update();
@@ -346,7 +346,7 @@ public final class PlayerController
 				case 12:
 					nextAnim = 4;
 					if (nextAnim != lastAnim)
-						midlet.canvas.world.audio.play(2);
+						midlet.canvas.game.soundPlayer.play(2);
 					break;
 			}
 			// The frame table is only swapped on a change, so an animation is not restarted every
@@ -374,7 +374,7 @@ public final class PlayerController
 					{
 						// Use up a continue, or end the game when none are left
 						if (continues <= 0)
-							midlet.canvas.world.onKeyUp(8);
+							midlet.canvas.game.switchScreen(8);
 						else
 						{
 							resetPosition();
@@ -393,11 +393,11 @@ public final class PlayerController
 			// until it ends.
 			if (!blinking)
 			{
-				if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+				if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					nextAnim = 4;
 				else
 					// Create an effect at the player's position
-					midlet.canvas.world.effects.addElement(new Effect(5, posX-4, posY-4));
+					midlet.canvas.game.effects.addElement(new Effect(5, posX-4, posY-4));
 				
 				startBlinking();
 				
@@ -437,7 +437,7 @@ public final class PlayerController
 		// Test for collision, then panning
 		int testX = 0, testY = 0;
 		
-		if (!(midlet.canvas.world.mode == 2 || midlet.canvas.world.mode == 4))
+		if (!(midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4))
 		{
 			// The collision probe is at three quarters of the sprite height, shifted left or right
 			// toward the direction of movement.
@@ -463,10 +463,10 @@ public final class PlayerController
 		
 		// In vehicle modes or while blinking, movement skips the collision test.
 		if (state != 0 && state != 9 && state != 11 && state != 12
-			&& (midlet.canvas.world.collisionMap.collides(testX, testY, 3, state, false, false, null) ||
-			midlet.canvas.world.mode == 2 || midlet.canvas.world.mode == 4 || blinking))
+			&& (midlet.canvas.game.background.collides(testX, testY, 3, state, false, false, null) ||
+			midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4 || blinking))
 		{
-			boolean testEnter = midlet.canvas.world.levelEntering;
+			boolean testEnter = midlet.canvas.game.levelEntering;
 			
 			switch (state)
 			{
@@ -474,17 +474,17 @@ public final class PlayerController
 				case 5:
 					// The player moves freely until it is within 3 pixels of the centre column;
 					// after that the map scrolls, unless it is at the left edge.
-					if (midlet.canvas.world.collisionMap.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
 						posX -= dist;
 					else
 						// Scroll the screen instead of moving the player
-						midlet.canvas.world.scroll(-dist, 0);
-					if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+						midlet.canvas.game.scrollWorld(-dist, 0);
+					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
 						// During level entry the player itself rises until 7/12 of the screen
 						// height; after that the world scrolls instead.
 						if (!entering && (!testEnter || posY <= ((((FullCanvas)midlet.canvas).getHeight()*7)/12)))
-							midlet.canvas.world.scroll(0, -dist);
+							midlet.canvas.game.scrollWorld(0, -dist);
 						else
 							posY -= dist;
 					}
@@ -492,92 +492,92 @@ public final class PlayerController
 					{
 						// Vehicle speed is held in the range 2 to 4: up and diagonal-up keys raise
 						// it, down keys lower it.
-						midlet.canvas.world.powerLevel++;
-						if (midlet.canvas.world.powerLevel > 4)
-							midlet.canvas.world.powerLevel = 4;
+						midlet.canvas.game.scrollSpeed++;
+						if (midlet.canvas.game.scrollSpeed > 4)
+							midlet.canvas.game.scrollSpeed = 4;
 					}
 					break;
 				case 4:
 					// 176 is treated as the map width; at the right edge the player moves instead
 					// of the map.
-					if (midlet.canvas.world.collisionMap.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
 						posX += dist;
 					else
 						// Scroll the screen instead of moving the player
-						midlet.canvas.world.scroll(dist, 0);
-					if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+						midlet.canvas.game.scrollWorld(dist, 0);
+					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
 						if (!entering && (!testEnter || posY <= ((((FullCanvas)midlet.canvas).getHeight()*7)/12)))
-							midlet.canvas.world.scroll(0, -dist);
+							midlet.canvas.game.scrollWorld(0, -dist);
 						else
 							posY -= dist;
 					}
 					else
 					{
-						midlet.canvas.world.powerLevel++;
-						if (midlet.canvas.world.powerLevel > 4)
-							midlet.canvas.world.powerLevel = 4;
+						midlet.canvas.game.scrollSpeed++;
+						if (midlet.canvas.game.scrollSpeed > 4)
+							midlet.canvas.game.scrollSpeed = 4;
 					}
 					break;
 				case 7:
-					if (midlet.canvas.world.collisionMap.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
 						posX -= dist;
 					else
 						// Scroll the screen instead of moving the player
-						midlet.canvas.world.scroll(-dist, 0);
-					if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+						midlet.canvas.game.scrollWorld(-dist, 0);
+					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
 						if (testEnter && posY < groundY)
 							posY += dist;
 						else
-							midlet.canvas.world.scroll(0, dist);
+							midlet.canvas.game.scrollWorld(0, dist);
 					}
 					else
 					{
-						midlet.canvas.world.powerLevel--;
-						if (midlet.canvas.world.powerLevel < 2)
-							midlet.canvas.world.powerLevel = 2;
+						midlet.canvas.game.scrollSpeed--;
+						if (midlet.canvas.game.scrollSpeed < 2)
+							midlet.canvas.game.scrollSpeed = 2;
 					}
 					break;
 				case 8:
-					if (midlet.canvas.world.collisionMap.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
 						posX += dist;
 					else
 						// Scroll the screen instead of moving the player
-						midlet.canvas.world.scroll(dist, 0);
-					if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+						midlet.canvas.game.scrollWorld(dist, 0);
+					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
 						if (testEnter && posY < groundY)
 							posY += dist;
 						else
-							midlet.canvas.world.scroll(0, dist);
+							midlet.canvas.game.scrollWorld(0, dist);
 					}
 					else
 					{
-						midlet.canvas.world.powerLevel--;
-						if (midlet.canvas.world.powerLevel < 2)
-							midlet.canvas.world.powerLevel = 2;
+						midlet.canvas.game.scrollSpeed--;
+						if (midlet.canvas.game.scrollSpeed < 2)
+							midlet.canvas.game.scrollSpeed = 2;
 					}
 					break;
 				case 1:
-					if (midlet.canvas.world.collisionMap.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
 						posX -= 3;
 					else
 						// Scroll the screen instead of moving the player
-						midlet.canvas.world.scroll(-3, 0);
+						midlet.canvas.game.scrollWorld(-3, 0);
 					break;
 				case 2:
-					if (midlet.canvas.world.collisionMap.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
 						posX += 3;
 					else
 						// Scroll the screen instead of moving the player
-						midlet.canvas.world.scroll(3, 0);
+						midlet.canvas.game.scrollWorld(3, 0);
 					break;
 				case 3:
-					if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
 						if (!entering && (!testEnter || posY <= ((((FullCanvas)midlet.canvas).getHeight()*7)/12)))
-							midlet.canvas.world.scroll(0, -3);
+							midlet.canvas.game.scrollWorld(0, -3);
 						else
 							posY -= 3;
 					}
@@ -587,25 +587,25 @@ public final class PlayerController
 							posY -= 3;
 						else
 						{
-							midlet.canvas.world.powerLevel++;
-							if (midlet.canvas.world.powerLevel > 4)
-								midlet.canvas.world.powerLevel = 4;
+							midlet.canvas.game.scrollSpeed++;
+							if (midlet.canvas.game.scrollSpeed > 4)
+								midlet.canvas.game.scrollSpeed = 4;
 						}
 					}
 					break;
 				case 6:
-					if (midlet.canvas.world.mode != 2 && midlet.canvas.world.mode != 4)
+					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
 						if (testEnter && posY < groundY)
 							posY += 3;
 						else
-							midlet.canvas.world.scroll(0, 3);
+							midlet.canvas.game.scrollWorld(0, 3);
 					}
 					else
 					{
-						midlet.canvas.world.powerLevel--;
-						if (midlet.canvas.world.powerLevel < 2)
-							midlet.canvas.world.powerLevel = 2;
+						midlet.canvas.game.scrollSpeed--;
+						if (midlet.canvas.game.scrollSpeed < 2)
+							midlet.canvas.game.scrollSpeed = 2;
 					}
 					break;
 				default:
@@ -629,14 +629,14 @@ public final class PlayerController
 		}
 		
 		// Water damage, if applicable
-		if (midlet.canvas.world.mode == 2 || midlet.canvas.world.mode == 4)
+		if (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4)
 		{
 			// Lose health when any of the four corner points leaves the track
 			int top = 5;
-			if (!midlet.canvas.world.collisionMap.collides(posX+top, posY+top, 3, 3, false, false, null) ||
-				!midlet.canvas.world.collisionMap.collides(posX+sheet.width-top, posY+top, 3, 3, false, false, null) ||
-				!midlet.canvas.world.collisionMap.collides(posX+top, posY+sheet.height-(top*2), 3, 3, false, false, null) ||
-				!midlet.canvas.world.collisionMap.collides(posX+sheet.width-top, posY+sheet.height-(top*2), 3, 3, false, false, null))
+			if (!midlet.canvas.game.background.collides(posX+top, posY+top, 3, 3, false, false, null) ||
+				!midlet.canvas.game.background.collides(posX+sheet.width-top, posY+top, 3, 3, false, false, null) ||
+				!midlet.canvas.game.background.collides(posX+top, posY+sheet.height-(top*2), 3, 3, false, false, null) ||
+				!midlet.canvas.game.background.collides(posX+sheet.width-top, posY+sheet.height-(top*2), 3, 3, false, false, null))
 			{
 				// Blinking gives immunity; 3 health per update goes from 99 to 0 in 33 updates.
 				if (!blinking)
@@ -673,13 +673,13 @@ public final class PlayerController
 						switch (spreadIndex)
 						{
 							case 0: case 2:
-								midlet.canvas.world.bullets.addElement(new Bullet(0, posX+17, posY-4, 0));
+								midlet.canvas.game.playerShots.addElement(new Bullet(0, posX+17, posY-4, 0));
 								break;
 							case 1:
-								midlet.canvas.world.bullets.addElement(new Bullet(0, posX+17, posY-4, -15));
+								midlet.canvas.game.playerShots.addElement(new Bullet(0, posX+17, posY-4, -15));
 								break;
 							case 3:
-								midlet.canvas.world.bullets.addElement(new Bullet(0, posX+17, posY-4, 15));
+								midlet.canvas.game.playerShots.addElement(new Bullet(0, posX+17, posY-4, 15));
 								break;
 						}
 						spreadIndex++;
@@ -687,7 +687,7 @@ public final class PlayerController
 							spreadIndex = 0;
 					}
 					else
-						midlet.canvas.world.bullets.addElement(new Bullet(0, posX+17, posY-4, 0));
+						midlet.canvas.game.playerShots.addElement(new Bullet(0, posX+17, posY-4, 0));
 					lastShotTime = System.currentTimeMillis();
 					break;
 					
@@ -700,17 +700,17 @@ public final class PlayerController
 						{
 							// Straight ahead (twice)
 							case 0: case 2:
-								midlet.canvas.world.bullets.addElement(new Bullet(1, posX+17, posY-4, 0));
+								midlet.canvas.game.playerShots.addElement(new Bullet(1, posX+17, posY-4, 0));
 								break;
 								
 							// -15 degrees
 							case 1:
-								midlet.canvas.world.bullets.addElement(new Bullet(1, posX+17, posY-4, -15));
+								midlet.canvas.game.playerShots.addElement(new Bullet(1, posX+17, posY-4, -15));
 								break;
 								
 							// +15 degrees
 							case 3:
-								midlet.canvas.world.bullets.addElement(new Bullet(1, posX+17, posY-4, 15));
+								midlet.canvas.game.playerShots.addElement(new Bullet(1, posX+17, posY-4, 15));
 								break;
 						}
 						lastShotTime = System.currentTimeMillis();
@@ -742,7 +742,7 @@ public final class PlayerController
 							{
 								// Two rows 6 pixels apart, each a fan at -30, -15, 0, 15 and 30
 								// degrees.
-								midlet.canvas.world.bullets.addElement(new Bullet(4, posX+17-3+(j*6), posY-4, -30+(i*15)));
+								midlet.canvas.game.playerShots.addElement(new Bullet(4, posX+17-3+(j*6), posY-4, -30+(i*15)));
 								ammo[2] -= 1;
 							}
 						}
@@ -769,7 +769,7 @@ public final class PlayerController
 		if (ammo[3] > 0)
 		{
 			// Add bomb bullet
-			midlet.canvas.world.bullets.addElement(new Bullet(5, posX+11, posY-4, 0));
+			midlet.canvas.game.playerShots.addElement(new Bullet(5, posX+11, posY-4, 0));
 			ammo[3] -= 1;
 		}
 	}
@@ -778,7 +778,7 @@ public final class PlayerController
 	public final void paint(Graphics g)
 	{
 		// Not drawn while dying on the jet ski or quad
-		if (state == 12 && (midlet.canvas.world.mode == 2 || midlet.canvas.world.mode == 4))
+		if (state == 12 && (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4))
 			return;
 		
 		if (blinking)

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * frameTable, so a new kind needs an entry in both. The AmazonMIDlet constructor must run once
  * before any unit is built, because it fills the shared midlet, random and frameTable.
  */
-public final class EnemyUnit2 {
+public final class Boss {
     public static AmazonMIDlet midlet;
     public static Random random;
 
@@ -108,8 +108,8 @@ public final class EnemyUnit2 {
      * Sets up only static state that every unit shares; the object built here is not itself used
      * as an enemy. Calling it again replaces random and rebuilds frameTable from the same arrays.
      */
-    public EnemyUnit2(AmazonMIDlet midlet) {
-        EnemyUnit2.midlet = midlet;
+    public Boss(AmazonMIDlet midlet) {
+        Boss.midlet = midlet;
         random = new Random();
         // The rows are references to the static arrays rather than copies, so a change made
         // through frameTable also changes those arrays.
@@ -139,10 +139,10 @@ public final class EnemyUnit2 {
      * camera scroll. With x = 5, y = 3 and no scroll, the unit starts at (80, 16), two tiles above
      * its tile row.
      */
-    public EnemyUnit2(int unitType, int x, int y) {
+    public Boss(int unitType, int x, int y) {
         this.unitType = unitType;
-        this.x = x * 16 - midlet.gameScreen.game.camera.scrollX;
-        this.y = (y - 2) * 16 - midlet.gameScreen.game.camera.scrollY;
+        this.x = x * 16 - midlet.canvas.game.background.scrollX;
+        this.y = (y - 2) * 16 - midlet.canvas.game.background.scrollCount;
         this.alive = true;
         this.speed = kindStats[this.unitType][0];
         this.delay = kindStats[this.unitType][1];
@@ -307,30 +307,30 @@ public final class EnemyUnit2 {
             if (System.currentTimeMillis() - deathStartTime > deathDuration) {
                 alive = false;
                 if (unitType == 3) {
-                    midlet.gameScreen.game.onEnemyKilled(8);
+                    midlet.canvas.game.switchScreen(8);
                 } else {
-                    midlet.gameScreen.game.onEnemyKilled(12);
+                    midlet.canvas.game.switchScreen(12);
                 }
             }
         } else if (health <= 0) {
-            midlet.gameScreen.game.score += reward;
-            midlet.gameScreen.game.kills += reward;
+            midlet.canvas.game.score += reward;
+            midlet.canvas.game.extraLifeProgress += reward;
             if (unitType == 0) {
                 // State 1 shows animation 15 from then on. Kind 0 is the only kind still painted
                 // while dying.
                 state = 1;
-                midlet.gameScreen.game.soundPlayer.play(2);
+                midlet.canvas.game.soundPlayer.play(2);
             } else if (unitType == 3) {
                 // Spreads effects over a grid in steps of a third of the screen. On a 176x208
                 // screen the steps are 58 and 69, giving columns 0, 58, 116, 174 and rows 0, 69,
                 // 138, 207: 16 effects.
-                for (int i = 0; i < ((FullCanvas) midlet.gameScreen).getWidth(); i += ((FullCanvas) midlet.gameScreen).getWidth() / 3) {
-                    for (int j = 0; j < ((FullCanvas) midlet.gameScreen).getHeight(); j += ((FullCanvas) midlet.gameScreen).getHeight() / 3) {
-                        midlet.gameScreen.game.effects.addElement(new Effect(6, i, j));
+                for (int i = 0; i < ((FullCanvas) midlet.canvas).getWidth(); i += ((FullCanvas) midlet.canvas).getWidth() / 3) {
+                    for (int j = 0; j < ((FullCanvas) midlet.canvas).getHeight(); j += ((FullCanvas) midlet.canvas).getHeight() / 3) {
+                        midlet.canvas.game.effects.addElement(new Effect(6, i, j));
                     }
                 }
             } else {
-                midlet.gameScreen.game.effects.addElement(new Effect(5, x + width / 2 + offsetY, y + height / 2 + offsetY));
+                midlet.canvas.game.effects.addElement(new Effect(5, x + width / 2 + offsetY, y + height / 2 + offsetY));
             }
             dying = true;
             deathStartTime = System.currentTimeMillis();
@@ -389,7 +389,7 @@ public final class EnemyUnit2 {
                                         // ends after 3 shots. Burst 1 fires at index 6 and ends
                                         // after 2 shots. Each ending turns the unit and restarts
                                         // the walk timer.
-                                        if (body.frameIndex == 3) {
+                                        if (body.frame == 3) {
                                             fire();
                                         }
                                         if (shotCount == 3 && body.finished) {
@@ -400,7 +400,7 @@ public final class EnemyUnit2 {
                                         }
                                         break;
                                     case 1:
-                                        if (body.frameIndex == 6) {
+                                        if (body.frame == 6) {
                                             fire();
                                         }
                                         if (shotCount == 2 && body.finished) {
@@ -679,24 +679,24 @@ public final class EnemyUnit2 {
                 case 1:
                 case 2:
                 case 3: {
-                    minX = -midlet.gameScreen.game.camera.scrollX;
+                    minX = -midlet.canvas.game.background.scrollX;
                     minY = -5;
-                    maxX = -midlet.gameScreen.game.camera.scrollX + 176;
-                    maxY = (((FullCanvas) midlet.gameScreen).getHeight() / 2 - 5);
+                    maxX = -midlet.canvas.game.background.scrollX + 176;
+                    maxY = (((FullCanvas) midlet.canvas).getHeight() / 2 - 5);
                     break;
                 }
                 case 4: {
-                    minX = -midlet.gameScreen.game.camera.scrollX;
+                    minX = -midlet.canvas.game.background.scrollX;
                     minY = -5;
-                    maxX = -midlet.gameScreen.game.camera.scrollX + 176;
-                    maxY = (((FullCanvas) midlet.gameScreen).getHeight() / 2 - 15);
+                    maxX = -midlet.canvas.game.background.scrollX + 176;
+                    maxY = (((FullCanvas) midlet.canvas).getHeight() / 2 - 15);
                     break;
                 }
                 default: {
                     minX = 5;
                     minY = 5;
-                    maxX = ((FullCanvas) midlet.gameScreen).getWidth() - 5;
-                    maxY = (((FullCanvas) midlet.gameScreen).getHeight() / 2 - 5);
+                    maxX = ((FullCanvas) midlet.canvas).getWidth() - 5;
+                    maxY = (((FullCanvas) midlet.canvas).getHeight() / 2 - 5);
                     break;
                 }
             }
@@ -791,14 +791,14 @@ public final class EnemyUnit2 {
     // Direction from the given point to the player's centre, looked up in the table in steps of 5
     private int aimIndex(final int fromX, final int fromY) {
         // The target is the player's centre, taken 1 pixel left of the exact middle on x.
-        int dx = midlet.gameScreen.game.player.posX + midlet.gameScreen.game.player.sheet.width / 2 - 1;
-        final int targetY = midlet.gameScreen.game.player.posY + midlet.gameScreen.game.player.sheet.height / 2;
+        int dx = midlet.canvas.game.player.posX + midlet.canvas.game.player.sheet.width / 2 - 1;
+        final int targetY = midlet.canvas.game.player.posY + midlet.canvas.game.player.sheet.height / 2;
         int originX = 0;
         int originY = 0;
         // Both offsets are scaled the same way, so dirX and dirY are each offset divided by the
         // offset's length, in MathUtil's units.
-        dx = MathUtil.scale(dx - fromX);
-        final int dy = MathUtil.scale(targetY - fromY);
+        dx = MathUtil.toFixed(dx - fromX);
+        final int dy = MathUtil.toFixed(targetY - fromY);
         final int distance = MathUtil.sqrt(MathUtil.multiply(dx, dx) + MathUtil.multiply(dy, dy));
         final int dirX = MathUtil.divide(dx, distance);
         final int dirY = MathUtil.divide(dy, distance);
@@ -820,9 +820,9 @@ public final class EnemyUnit2 {
         }
         // Finds neighbouring entries that bracket absDot and keeps the nearer index times 5. If no
         // pair brackets it, the angle stays 0; if several do, the last one wins.
-        for (int i = 0; i < MathUtil.table.length - 1; ++i) {
-            if (MathUtil.table[i] < absDot && MathUtil.table[i + 1] >= absDot) {
-                if (Math.abs(MathUtil.table[i] - absDot) <= Math.abs(MathUtil.table[i + 1] - absDot)) {
+        for (int i = 0; i < MathUtil.angleTable.length - 1; ++i) {
+            if (MathUtil.angleTable[i] < absDot && MathUtil.angleTable[i + 1] >= absDot) {
+                if (Math.abs(MathUtil.angleTable[i] - absDot) <= Math.abs(MathUtil.angleTable[i + 1] - absDot)) {
                     angle = i * 5;
                 }
                 else {
@@ -868,10 +868,10 @@ public final class EnemyUnit2 {
                 case 0:
                     switch (attackPhase) {
                         case 0:
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + 9, y + 25, aimIndex(x + 9, y + 25)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 9, y + 25, aimIndex(x + 9, y + 25)));
                             break;
                         case 1:
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(13, x + 9, y + 28, aimIndex(x + 9, y + 28)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(13, x + 9, y + 28, aimIndex(x + 9, y + 28)));
                             break;
                     }
                     ++shotCount;
@@ -903,24 +903,24 @@ public final class EnemyUnit2 {
                             boatGunRight = 25;
                             break;
                     }
-                    midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + boatGunLeft, y + 40, aimIndex(x + boatGunLeft, y + 40)));
-                    midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + boatGunRight, y + 40, aimIndex(x + boatGunRight, y + 40)));
+                    midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + boatGunLeft, y + 40, aimIndex(x + boatGunLeft, y + 40)));
+                    midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + boatGunRight, y + 40, aimIndex(x + boatGunRight, y + 40)));
                     ++shotCount;
                     break;
                 case 2:
                     switch (attackPhase) {
                         case 0:
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + 7, y - 7, aimIndex(x + 7, y - 7)));
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + 74, y - 7, aimIndex(x + 74, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 7, y - 7, aimIndex(x + 7, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 74, y - 7, aimIndex(x + 74, y - 7)));
                             break;
                         case 1:
                             // Angle 0 here: these bullets are not aimed at the player.
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(8, x + 33, y, 0));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 33, y, 0));
                             break;
                         case 2:
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + 7, y - 7, aimIndex(x + 7, y - 7)));
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + 74, y - 7, aimIndex(x + 74, y - 7)));
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(8, x + 33, y, 0));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 7, y - 7, aimIndex(x + 7, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 74, y - 7, aimIndex(x + 74, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 33, y, 0));
                             break;
                     }
                     ++shotCount;
@@ -928,17 +928,17 @@ public final class EnemyUnit2 {
                 case 3:
                     switch (attackPhase) {
                         case 0:
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x, y + 70, aimIndex(x, y + 70)));
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + 54, y + 70, aimIndex(x + 54, y + 70)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x, y + 70, aimIndex(x, y + 70)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 54, y + 70, aimIndex(x + 54, y + 70)));
                             break;
                         case 1:
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(8, x + 4, y + 70, 0));
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(8, x + 37, y + 70, 0));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 4, y + 70, 0));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 37, y + 70, 0));
                             break;
                         case 2:
                             // The angle is the remainder of a signed int, so it ranges from -44 to
                             // 44.
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(13, x + 27, y + 70, random.nextInt() % 45));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(13, x + 27, y + 70, random.nextInt() % 45));
                             break;
                     }
                     ++shotCount;
@@ -972,8 +972,8 @@ public final class EnemyUnit2 {
                                     jeepGunRight = 29;
                                     break;
                             }
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + jeepGunLeft, y + 52, aimIndex(x + jeepGunLeft, y + 40)));
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(6, x + jeepGunRight, y + 52, aimIndex(x + jeepGunRight, y + 40)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + jeepGunLeft, y + 52, aimIndex(x + jeepGunLeft, y + 40)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + jeepGunRight, y + 52, aimIndex(x + jeepGunRight, y + 40)));
                             ++shotCount;
                             break;
                         case 1:
@@ -994,7 +994,7 @@ public final class EnemyUnit2 {
                                     jeepGunLeft = 31;
                                     break;
                             }
-                            midlet.gameScreen.game.bullets.addElement(new Bullet(7, x + jeepGunLeft, y + 30, aimIndex(x + jeepGunLeft, y + 60)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(7, x + jeepGunLeft, y + 30, aimIndex(x + jeepGunLeft, y + 60)));
                             ++shotCount;
                             break;
                     }
