@@ -12,8 +12,7 @@ public class StartTest
 	public void splashForThreeSecondsThenAKeyOpensTheMainMenu() throws Exception
 	{
 		Phone.start();
-		if (Phone.game.currentScreen != GameController.SCREEN_SPLASH)
-			Phone.game.switchScreen(GameController.SCREEN_SPLASH);
+		assertEquals(GameController.SCREEN_SPLASH, Phone.game.currentScreen);
 
 		Phone.frame();
 		assertEquals(0xBFAED9, Phone.pixel(2, 2));
