@@ -138,8 +138,10 @@ public final class GameController
 	public final void releaseKey(int code)
 	{
 		// Release is kept as -1 until clearReleasedKeys runs at the end of render(), so every
-		// check made during one frame sees the same release exactly once.
-		keys[code+128] = -1;
+		// check made during one frame sees the same release exactly once. A key that was cleared
+		// while held, as each screen does when it opens, does not count as released.
+		if(keys[code+128] == 1)
+			keys[code+128] = -1;
 	}
 
 	public final boolean isPressed(int code)
