@@ -1,3 +1,7 @@
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -28,6 +32,22 @@ public final class Phone
 		Thread.sleep(200);
 		game = screen.game;
 		buffer = Image.createImage(176, 220);
+	}
+
+	// Starts the MIDlet if needed and brings it to the main menu: the first time past the splash
+	// by a key after its 3 s, as a player does.
+	public static void mainMenu() throws Exception
+	{
+		start();
+		if (game.currentScreen == GameController.SCREEN_SPLASH)
+		{
+			Thread.sleep(3100);
+			frames(2);
+			key(Canvas.KEY_NUM0);
+		}
+		frame();
+		game.switchScreen(GameController.SCREEN_INTRO);
+		frame();
 	}
 
 	public static void frame()
@@ -61,5 +81,22 @@ public final class Phone
 		int[] rgb = new int[1];
 		buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
+	}
+
+	// Whether the last frame shows s in the game's font and the colour rgb on white, at x, y with
+	// the anchor (LEFT or RIGHT, and TOP), pixel for pixel.
+	public static boolean shows(String s, int x, int y, int anchor, int rgb)
+	{
+		Image text = Image.createImage(176, 220);
+		Graphics g = text.getGraphics();
+		g.setFont(game.font);
+		g.setColor(rgb);
+		g.drawString(s, x, y, anchor);
+		int w = game.font.stringWidth(s), h = game.font.getHeight();
+		x -= (anchor & Graphics.RIGHT) != 0 ? w : 0;
+		int[] want = new int[w * h], got = new int[w * h];
+		text.getRGB(want, 0, w, x, y, w, h);
+		buffer.getRGB(got, 0, w, x, y, w, h);
+		return Arrays.equals(want, got);
 	}
 }
