@@ -1630,6 +1630,10 @@ public final class GameController
 	{
 		checkCollisions();
 		
+		// Before updateSpawning, which adds the stage bonus once the boss's death delay ends.
+		if(boss != null)
+			boss.update();
+		
 		updateSpawning();
 		
 		// State 12 stops the scroll on the moving stages; drawGameWorld shows game over for that
@@ -1717,9 +1721,6 @@ public final class GameController
       	}
     	}
     }
-    
-    if(boss != null)
-    	boss.update();
 	}
 
 	private void checkCollisions()
@@ -2092,9 +2093,8 @@ public final class GameController
 				}
 			}
 			
-			// This change takes effect at once. The next frame, nextStage runs from
-			// SCREEN_LEVELSTART. After stage 5 the stage counter reaches 6, which no loadStage
-			// case handles.
+			// The boss has just switched to SCREEN_LEVELSTART (its nextStage runs the next frame),
+			// or on stage 5 to SCREEN_ENDGAME, so this switch changes nothing.
 			switchScreen(SCREEN_LEVELSTART);
 		}
 	}

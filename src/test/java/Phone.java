@@ -70,6 +70,33 @@ public final class Phone
 		frame();
 	}
 
+	// Holds a key down for n frames, then releases it with one more frame.
+	public static void hold(int code, int n)
+	{
+		screen.keyPressed(code);
+		frames(n);
+		screen.keyReleased(code);
+		frame();
+	}
+
+	// New Game from the game menu, then on through SCREEN_LEVELSTART (as after a boss) to the
+	// stage; returns once the player has walked in.
+	public static void newGame(int stage)
+	{
+		frame();
+		game.switchScreen(GameController.SCREEN_GAMEMENU);
+		key(action(Canvas.FIRE));
+		// A frame without a screen change, so that the next switchScreen is not refused.
+		frame();
+		if (stage > 1)
+		{
+			game.stage = stage - 1;
+			game.switchScreen(GameController.SCREEN_LEVELSTART);
+		}
+		for (int i = 0; i < 40 && (game.currentScreen != GameController.SCREEN_GAME || game.player.blinking); i++)
+			frame();
+	}
+
 	public static int action(int gameAction)
 	{
 		return screen.getKeyCode(gameAction);
