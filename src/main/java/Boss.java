@@ -330,7 +330,7 @@ public final class Boss {
                     }
                 }
             } else {
-                midlet.canvas.game.effects.addElement(new Effect(5, x + width / 2 + offsetY, y + height / 2 + offsetY));
+                midlet.canvas.game.effects.addElement(new Effect(5, x + width / 2 + offsetX, y + height / 2 + offsetY));
             }
             dying = true;
             deathStartTime = System.currentTimeMillis();
@@ -564,10 +564,11 @@ public final class Boss {
                 case 3:
                     switch (state) {
                         case 0:
-                            // Speed rises as health falls: 10 below 200, 7 below 400.
+                            // Speed rises as health falls: 10 below 200, 7 below 400. Below 200
+                            // the delay is half the kind's.
                             if (health < 200) {
                                 speed = 10;
-                                delay /= 2;
+                                delay = kindStats[unitType][1] / 2;
                             } else if (health < 400) {
                                 speed = 7;
                             }

@@ -3250,11 +3250,13 @@ public final class GameController
 
 	public final void drawHelp(int startLine, int posX, int posY)
 	{
+		InputStream is = null;
+
 		try
 		{
 			// The file is reopened and read from the start on every frame this is called. The
-			// stream is not closed if it returns early.
-			InputStream is = this.getClass().getResourceAsStream("/gfx/help.txt");
+			// stream is closed on every way out.
+			is = this.getClass().getResourceAsStream("/gfx/help.txt");
 			
 			byte[] temp = new byte[1];
 			
@@ -3306,12 +3308,15 @@ public final class GameController
 				else
 					tot = tot.concat(read);
 			}
-			
-			is.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if(is != null) is.close(); }
+			catch(IOException e) { }
 		}
 	}
 	

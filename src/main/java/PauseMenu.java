@@ -91,16 +91,19 @@ public final class PauseMenu {
 	 */
 	public final int drawMenu(Graphics g)
 	{
-		// The save runs on the call after Save is chosen. Then seven 500ms steps (about 3.5s) show
-		// one more dot each, and menu input is ignored until the count reaches 0.
+		// The save runs on the call after Save is chosen. Once it succeeds, seven 500ms steps (about
+		// 3.5s) show one more dot each, and menu input is ignored until the count reaches 0.
 		if (saveRequested)
 		{
-			saveGame();
+			int result = saveGame();
 			saveRequested = false;
 			
 			// start countdown
-			saveCountdown = 7;
-			lastSaveTick = System.currentTimeMillis();
+			if (result == 0)
+			{
+				saveCountdown = 7;
+				lastSaveTick = System.currentTimeMillis();
+			}
 		}
 
 		// The overlay is tiled into the buffer only once. Resume, exit and setRecordName clear the
@@ -173,7 +176,7 @@ public final class PauseMenu {
 
 	/**
 	 * A save exists only when the next record ID is 2, meaning exactly one record was ever added.
-	 * Opening with create=true makes an empty store if none exists.
+	 * Opening with create=true makes an empty store if none exists; it is closed again.
 	 */
 	public final boolean hasSavedGame()
 	{
@@ -194,6 +197,8 @@ public final class PauseMenu {
 		} catch (RecordStoreException e)
 		{
 			return false;
+		} finally {
+			try { rs.closeRecordStore(); } catch (RecordStoreException e) { }
 		}
 	}
 
@@ -221,6 +226,7 @@ public final class PauseMenu {
 				} catch(Exception e) { }
 			}
 		} catch (RecordStoreException e) {
+			try { rs.closeRecordStore(); } catch (RecordStoreException x) { }
 			return 2;
 		}
 
@@ -250,6 +256,7 @@ public final class PauseMenu {
 			game.saveState(out);
 		} catch (Exception e)
 		{
+			try { rs.closeRecordStore(); } catch (RecordStoreException x) { }
 			return 2;
 		}
 
@@ -262,6 +269,7 @@ public final class PauseMenu {
 			else
 				rs.addRecord(b, 0, b.length);
 		} catch (RecordStoreException e) {
+			try { rs.closeRecordStore(); } catch (RecordStoreException x) { }
 			return 2;
 		}
 

@@ -733,8 +733,8 @@ public final class PlayerController
 					
 				// Fan of ten bullets
 				case 2:
-					// Needs more than 10 ammo, since each volley uses exactly 10.
-					if (ammo[2] > 10)
+					// Needs at least 10 ammo, since each volley uses exactly 10.
+					if (ammo[2] >= 10)
 					{
 						for (int j = 0; j < 2; ++j) // two rows
 						{

@@ -48,6 +48,23 @@ public class StageTest
 	}
 
 	@Test
+	public void theHelicopterBelow200HealthWaitsHalfItsDelay() throws Exception
+	{
+		Phone.start();
+		Phone.newGame(5);
+		GameController game = Phone.game;
+		game.bossReady = true;
+		Phone.frame();
+		game.boss.y = 0;
+		game.boss.health = 150;
+		Phone.frames(20);
+		Thread.sleep(50);
+		Phone.frame();
+		// Still waiting out its 2000 ms in state 0.
+		assertEquals(0, game.boss.state);
+	}
+
+	@Test
 	public void theStage5BossEndsTheGame() throws Exception
 	{
 		Phone.start();
