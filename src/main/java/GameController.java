@@ -1692,11 +1692,10 @@ public final class GameController
 	      	{
 	      		if(((EnemyUnit)enemies.elementAt(i)).type == 5)
 	      		{
-	      			// A dead type-5 takes the next two entries with it. They are removed from the
-	      			// highest index down so the lower indices stay valid. If fewer than two
-	      			// entries follow it, this throws.
-	      			enemies.removeElementAt(i + 2);
-	      			enemies.removeElementAt(i + 1);
+	      			// A dead type-5 takes its tower troopers, the type-6 entries that follow it and
+	      			// have not been removed already, with it.
+	      			while((i + 1 < enemies.size()) && (((EnemyUnit)enemies.elementAt(i + 1)).type == 6))
+	      				enemies.removeElementAt(i + 1);
 	      			enemies.removeElementAt(i);
 	      		}
 	      		else

@@ -295,8 +295,11 @@ public final class PlayerController
 		
 		if (key == 8 || key == 53)
 		{
-			// Releasing the effect key returns to the state held before it was pressed.
-			state = savedState;
+			// Releasing the effect key returns from state 9 to the state held before it was
+			// pressed. Any other state is a direction still held, or idle set by a direction
+			// released in the same frame, and stays.
+			if (state == 9)
+				state = savedState;
 			savedState = 0;
 		}
 		else // otherwise return to idle

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -25,6 +26,45 @@ public class StageTest
 		Phone.hold(Phone.action(Canvas.UP), 40);
 		assertTrue(game.bossReady);
 		assertNotNull(game.boss);
+	}
+
+	@Test
+	public void lettingGoOfADirectionAndFireTogetherStopsThePlayer() throws Exception
+	{
+		Phone.start();
+		Phone.newGame(1);
+		GameController game = Phone.game;
+		Phone.screen.keyPressed(Phone.action(Canvas.RIGHT));
+		Phone.screen.keyPressed(Phone.action(Canvas.FIRE));
+		Phone.frames(3);
+		Phone.screen.keyReleased(Phone.action(Canvas.RIGHT));
+		Phone.screen.keyReleased(Phone.action(Canvas.FIRE));
+		Phone.frame();
+		int x = game.player.posX;
+		Phone.frames(5);
+		assertEquals(x, game.player.posX);
+	}
+
+	@Test
+	public void aDeadTowerTakesOnlyItsOwnTroopersWithIt() throws Exception
+	{
+		Phone.start();
+		Phone.newGame(3);
+		GameController game = Phone.game;
+		int row = game.background.scrollCount / 16 + 6;
+		game.enemies.removeAllElements();
+		game.enemies.addElement(new EnemyUnit(5, 4, row, 0));
+		game.enemies.addElement(new EnemyUnit(6, 4, row - 1, 0));
+		game.enemies.addElement(new EnemyUnit(6, 5, row - 1, 0));
+		EnemyUnit trooper = new EnemyUnit(0, 8, row, 0);
+		game.enemies.addElement(trooper);
+		// One of its troopers shot first, then the tower.
+		((EnemyUnit)game.enemies.elementAt(1)).health = 0;
+		Phone.frames(2);
+		((EnemyUnit)game.enemies.elementAt(0)).health = 0;
+		Phone.frames(2);
+		assertEquals(1, game.enemies.size());
+		assertSame(trooper, game.enemies.elementAt(0));
 	}
 
 	@Test
