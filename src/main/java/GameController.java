@@ -1814,7 +1814,8 @@ public final class GameController
 
 			if((eX + eW >= pX) && (eX <= pX + pW) && (eY + eH >= pY) && (eY <= pY + pH))
 			{
-				if(e.type == 7)
+				// A type-7 enemy hits once, then is harmless while its 2000 ms stun lasts.
+				if((e.type == 7) && !e.stunned)
 				{
 					e.stunned = true;
 					e.stunStartTime = System.currentTimeMillis();

@@ -40,6 +40,24 @@ public class DeathTest
 	}
 
 	@Test
+	public void aTankRunIntoHeadOnHitsOncePerStun() throws Exception
+	{
+		Phone.start();
+		Phone.newGame(3);
+		GameController game = Phone.game;
+		PlayerController p = game.player;
+		game.enemies.removeAllElements();
+		game.enemyShots.removeAllElements();
+		game.hazards.removeAllElements();
+		EnemyUnit tank = new EnemyUnit(7, 0, 0, 6);
+		tank.posX = p.posX;
+		tank.posY = p.posY - 10;
+		game.enemies.addElement(tank);
+		Phone.frames(4);
+		assertEquals(69, p.health);
+	}
+
+	@Test
 	public void twentyThousandPointsEarnAContinue() throws Exception
 	{
 		Phone.start();
