@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -324,8 +322,8 @@ public final class Boss {
                 // Spreads effects over a grid in steps of a third of the screen. On a 176x208
                 // screen the steps are 58 and 69, giving columns 0, 58, 116, 174 and rows 0, 69,
                 // 138, 207: 16 effects.
-                for (int i = 0; i < ((FullCanvas) midlet.canvas).getWidth(); i += ((FullCanvas) midlet.canvas).getWidth() / 3) {
-                    for (int j = 0; j < ((FullCanvas) midlet.canvas).getHeight(); j += ((FullCanvas) midlet.canvas).getHeight() / 3) {
+                for (int i = 0; i < midlet.canvas.getWidth(); i += midlet.canvas.getWidth() / 3) {
+                    for (int j = 0; j < midlet.canvas.getHeight(); j += midlet.canvas.getHeight() / 3) {
                         midlet.canvas.game.effects.addElement(new Effect(6, i, j));
                     }
                 }
@@ -683,21 +681,21 @@ public final class Boss {
                     minX = -midlet.canvas.game.background.scrollX;
                     minY = -5;
                     maxX = -midlet.canvas.game.background.scrollX + 176;
-                    maxY = (((FullCanvas) midlet.canvas).getHeight() / 2 - 5);
+                    maxY = (midlet.canvas.getHeight() / 2 - 5);
                     break;
                 }
                 case 4: {
                     minX = -midlet.canvas.game.background.scrollX;
                     minY = -5;
                     maxX = -midlet.canvas.game.background.scrollX + 176;
-                    maxY = (((FullCanvas) midlet.canvas).getHeight() / 2 - 15);
+                    maxY = (midlet.canvas.getHeight() / 2 - 15);
                     break;
                 }
                 default: {
                     minX = 5;
                     minY = 5;
-                    maxX = ((FullCanvas) midlet.canvas).getWidth() - 5;
-                    maxY = (((FullCanvas) midlet.canvas).getHeight() / 2 - 5);
+                    maxX = midlet.canvas.getWidth() - 5;
+                    maxY = (midlet.canvas.getHeight() / 2 - 5);
                     break;
                 }
             }

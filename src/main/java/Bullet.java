@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -228,8 +226,8 @@ public final class Bullet {
 
 		// Bullets more than 20px off screen die, except types 7, 12 and 13, which end only through
 		// their detonation timer.
-		if ((posX < -20 || posX > ((FullCanvas)midlet.canvas).getWidth() + 20 || posY < -20
-				|| posY > ((FullCanvas)midlet.canvas).getHeight() + 20)
+		if ((posX < -20 || posX > midlet.canvas.getWidth() + 20 || posY < -20
+				|| posY > midlet.canvas.getHeight() + 20)
 				&& type != 7 && type != 12 && type != 13)
 		{
 			alive = false;

@@ -56,8 +56,8 @@ public final class Effect {
             // are tested without such flags. The comparisons are strict, so touching edges miss.
             // With x=100, an enemy at posX 44 and width 16 ends at 60, exactly the left edge, and
             // is not hit.
-            if (enemies.elementAt(index) != null && ((EnemyUnit)enemies.elementAt(index)).onScreen && ((EnemyUnit)enemies.elementAt(index)).alive && !((EnemyUnit)enemies.elementAt(index)).dying && ((EnemyUnit)enemies.elementAt(index)).posX + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.width > this.x - 40 && ((EnemyUnit)enemies.elementAt(index)).posX < this.x + 40 && ((EnemyUnit)enemies.elementAt(index)).posY + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.height > this.y - 40 && ((EnemyUnit)enemies.elementAt(index)).posY < this.y + 40) {
-               EnemyUnit enemy = (EnemyUnit)enemies.elementAt(index);
+            EnemyUnit enemy = (EnemyUnit)enemies.elementAt(index);
+            if (enemy != null && enemy.onScreen && enemy.alive && !enemy.dying && enemy.posX + enemy.animator.sheet.width > this.x - 40 && enemy.posX < this.x + 40 && enemy.posY + enemy.animator.sheet.height > this.y - 40 && enemy.posY < this.y + 40) {
                enemy.health -= damage;
             }
          }
@@ -73,8 +73,8 @@ public final class Effect {
       case 3:
          for(index = 0; index < enemies.size(); ++index) {
             // This is the same test as kind 2, with a 64-pixel square instead of an 80-pixel one.
-            if (enemies.elementAt(index) != null && ((EnemyUnit)enemies.elementAt(index)).onScreen && ((EnemyUnit)enemies.elementAt(index)).alive && !((EnemyUnit)enemies.elementAt(index)).dying && ((EnemyUnit)enemies.elementAt(index)).posX + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.width > this.x - 32 && ((EnemyUnit)enemies.elementAt(index)).posX < this.x + 32 && ((EnemyUnit)enemies.elementAt(index)).posY + ((EnemyUnit)enemies.elementAt(index)).animator.sheet.height > this.y - 32 && ((EnemyUnit)enemies.elementAt(index)).posY < this.y + 32) {
-               EnemyUnit enemy = (EnemyUnit)enemies.elementAt(index);
+            EnemyUnit enemy = (EnemyUnit)enemies.elementAt(index);
+            if (enemy != null && enemy.onScreen && enemy.alive && !enemy.dying && enemy.posX + enemy.animator.sheet.width > this.x - 32 && enemy.posX < this.x + 32 && enemy.posY + enemy.animator.sheet.height > this.y - 32 && enemy.posY < this.y + 32) {
                enemy.health -= damage;
             }
          }

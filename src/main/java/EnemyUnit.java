@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -669,8 +667,8 @@ public final class EnemyUnit
 		
 		// Visible means the sprite overlaps the screen widened by 30 px left and right and 20 px
 		// top and bottom; units outside that margin skip all AI, movement and collision below.
-		if(posX + animator.sheet.width < -30 || posX > ((FullCanvas)midlet.canvas).getWidth() + 30 ||
-		   posY < -20 - animator.sheet.height || posY > ((FullCanvas)midlet.canvas).getHeight() + 20)
+		if(posX + animator.sheet.width < -30 || posX > midlet.canvas.getWidth() + 30 ||
+		   posY < -20 - animator.sheet.height || posY > midlet.canvas.getHeight() + 20)
 			onScreen = false;
 		else onScreen = true;
 		
@@ -811,7 +809,7 @@ public final class EnemyUnit
 						}
 						
 						//reached end position
-						if(posY >= 2 * (((FullCanvas)midlet.canvas).getHeight() / 3))
+						if(posY >= 2 * (midlet.canvas.getHeight() / 3))
 								state = NONE;
 						break;
 						
@@ -1293,11 +1291,11 @@ public final class EnemyUnit
 			
 			/* check collision with the level */
 			
-			if(posX > ((FullCanvas) midlet.canvas).getWidth() / 2)
+			if(posX > midlet.canvas.getWidth() / 2)
 				enemyX = posX;
 			else
 				enemyX = posX + animator.sheet.width;
-			if(posY > (((FullCanvas)midlet.canvas).getHeight() / 2))
+			if(posY > (midlet.canvas.getHeight() / 2))
 				enemyY = posY;
 			else
 				enemyY = posY + animator.sheet.height;

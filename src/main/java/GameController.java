@@ -1640,7 +1640,7 @@ public final class GameController
 		// state when no continues are left.
 		if((stage == 2) || (stage == 4))
 			if(player.state != 12)
-				scrollWorld(0, (int)-scrollSpeed);
+				scrollWorld(0, -scrollSpeed);
 		
 		player.update();
     

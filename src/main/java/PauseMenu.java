@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -23,7 +21,7 @@ public final class PauseMenu {
 	 * 20 is TOP|LEFT. When p is set, x is ignored and the text is centred using its measured
 	 * width.
 	 */
-	private void drawText(javax.microedition.lcdui.Graphics g, String s, int x, int y, int r, int gn, int b,
+	private void drawText(Graphics g, String s, int x, int y, int r, int gn, int b,
 							boolean p, boolean selected)
 	{
 		Font fBold = Font.getFont(Font.FACE_MONOSPACE, selected ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -35,7 +33,7 @@ public final class PauseMenu {
 
 		// p: center horizontally on the canvas
 		if (p){
-			int realX = ((FullCanvas)game.canvas).getWidth()/2;
+			int realX = game.canvas.getWidth()/2;
 			g.drawString(s, realX - left - 1, y - 1, 20);
 			g.drawString(s, realX - left - 1, y + 1, 20);
 			g.drawString(s, realX - left + 1, y - 1, 20);
@@ -119,13 +117,13 @@ public final class PauseMenu {
 		g.drawImage(buffer, 0, 0, 20);
 
 		if (saveCountdown == 0) {
-			drawText(g, "PAUSED", 0, ((FullCanvas)game.canvas).getHeight() / 2 - 20, 255,255,255, true, true);
+			drawText(g, "PAUSED", 0, game.canvas.getHeight() / 2 - 20, 255,255,255, true, true);
 
-			drawText(g, "Save", 0, ((FullCanvas)game.canvas).getHeight() / 2 - 5, 255,255,255, true, selected == 0);
-			drawText(g, "Resume", 0, ((FullCanvas)game.canvas).getHeight() / 2 + 8, 255,255,255, true, selected == 1);
-			drawText(g, "Exit", 0, ((FullCanvas)game.canvas).getHeight() / 2 + 21, 255,255,255, true, selected == 2);
+			drawText(g, "Save", 0, game.canvas.getHeight() / 2 - 5, 255,255,255, true, selected == 0);
+			drawText(g, "Resume", 0, game.canvas.getHeight() / 2 + 8, 255,255,255, true, selected == 1);
+			drawText(g, "Exit", 0, game.canvas.getHeight() / 2 + 21, 255,255,255, true, selected == 2);
 
-			drawText(g, ">", ((FullCanvas)game.canvas).getWidth() / 2 - 50, ((FullCanvas)game.canvas).getHeight() / 2 - 5 + 13 * selected, 255,255,255, false, false);
+			drawText(g, ">", game.canvas.getWidth() / 2 - 50, game.canvas.getHeight() / 2 - 5 + 13 * selected, 255,255,255, false, false);
 
 			if (game.isPressed(1) || game.isPressed(
 					50))
@@ -161,10 +159,10 @@ public final class PauseMenu {
 				}
 			}
 		} else {
-			drawText(g, "Saving", 0, ((FullCanvas)game.canvas).getHeight() / 2 - 5, 255,255,255, true, true);
-			int startX = ((FullCanvas)game.canvas).getWidth() / 2 - 20;
+			drawText(g, "Saving", 0, game.canvas.getHeight() / 2 - 5, 255,255,255, true, true);
+			int startX = game.canvas.getWidth() / 2 - 20;
 			for(int i=0;i<7-saveCountdown;i++)
-				drawText(g, ".", startX + (i * 7), ((FullCanvas)game.canvas).getHeight() / 2 -0, 255,255,255, false, true);
+				drawText(g, ".", startX + (i * 7), game.canvas.getHeight() / 2 -0, 255,255,255, false, true);
 			if (System.currentTimeMillis() - lastSaveTick > 500){
 				saveCountdown--;
 				lastSaveTick = System.currentTimeMillis();

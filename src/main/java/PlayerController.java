@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -138,18 +136,18 @@ public final class PlayerController
 		
 		// Centre column used as the scroll anchor; with a 176-wide canvas and a 32-wide sheet this
 		// gives (176-32)/2 = 72.
-		powerLevel = (((FullCanvas)midlet.canvas).getWidth()-sheet.width)/2;
+		powerLevel = (midlet.canvas.getWidth()-sheet.width)/2;
 		posX = powerLevel;
 		
 		// Vehicle sprites are taller, so the ground line sits 53 plus 4 pixels above the bottom
 		// instead of 43 plus 4.
 		if (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4)
-			groundY = ((FullCanvas)midlet.canvas).getHeight()-53-4;
+			groundY = midlet.canvas.getHeight()-53-4;
 		else
-			groundY = ((FullCanvas)midlet.canvas).getHeight()-43-4;
+			groundY = midlet.canvas.getHeight()-43-4;
 		
 		// Starts just below the screen so the entry moves the player up into view.
-		posY = ((FullCanvas)midlet.canvas).getHeight();
+		posY = midlet.canvas.getHeight();
 		
 		effectType = 0;
 		// Only the bomb count is refilled here; the other ammo is kept across a lost life.
@@ -486,7 +484,7 @@ public final class PlayerController
 					{
 						// During level entry the player itself rises until 7/12 of the screen
 						// height; after that the world scrolls instead.
-						if (!entering && (!testEnter || posY <= ((((FullCanvas)midlet.canvas).getHeight()*7)/12)))
+						if (!entering && (!testEnter || posY <= ((midlet.canvas.getHeight()*7)/12)))
 							midlet.canvas.game.scrollWorld(0, -dist);
 						else
 							posY -= dist;
@@ -503,14 +501,14 @@ public final class PlayerController
 				case 4:
 					// 176 is treated as the map width; at the right edge the player moves instead
 					// of the map.
-					if (midlet.canvas.game.background.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
 						posX += dist;
 					else
 						// Scroll the screen instead of moving the player
 						midlet.canvas.game.scrollWorld(dist, 0);
 					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
-						if (!entering && (!testEnter || posY <= ((((FullCanvas)midlet.canvas).getHeight()*7)/12)))
+						if (!entering && (!testEnter || posY <= ((midlet.canvas.getHeight()*7)/12)))
 							midlet.canvas.game.scrollWorld(0, -dist);
 						else
 							posY -= dist;
@@ -543,7 +541,7 @@ public final class PlayerController
 					}
 					break;
 				case 8:
-					if (midlet.canvas.game.background.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
 						posX += dist;
 					else
 						// Scroll the screen instead of moving the player
@@ -570,7 +568,7 @@ public final class PlayerController
 						midlet.canvas.game.scrollWorld(-3, 0);
 					break;
 				case 2:
-					if (midlet.canvas.game.background.scrollX+((FullCanvas)midlet.canvas).getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
 						posX += 3;
 					else
 						// Scroll the screen instead of moving the player
@@ -579,7 +577,7 @@ public final class PlayerController
 				case 3:
 					if (midlet.canvas.game.stage != 2 && midlet.canvas.game.stage != 4)
 					{
-						if (!entering && (!testEnter || posY <= ((((FullCanvas)midlet.canvas).getHeight()*7)/12)))
+						if (!entering && (!testEnter || posY <= ((midlet.canvas.getHeight()*7)/12)))
 							midlet.canvas.game.scrollWorld(0, -3);
 						else
 							posY -= 3;
@@ -623,12 +621,12 @@ public final class PlayerController
 			// while entering, so the player can start below the screen.
 			if (posX < -5)
 				posX = -5;
-			if (posX > ((FullCanvas)midlet.canvas).getWidth()-sheet.width+0)
-				posX = ((FullCanvas)midlet.canvas).getWidth()-sheet.width+0;
+			if (posX > midlet.canvas.getWidth()-sheet.width+0)
+				posX = midlet.canvas.getWidth()-sheet.width+0;
 			if (posY < -5)
 				posY = -5;
-			if (posY > ((FullCanvas)midlet.canvas).getHeight()-sheet.height+5)
-				posY = ((FullCanvas)midlet.canvas).getHeight()-sheet.height+5;
+			if (posY > midlet.canvas.getHeight()-sheet.height+5)
+				posY = midlet.canvas.getHeight()-sheet.height+5;
 		}
 		
 		// Water damage, if applicable
