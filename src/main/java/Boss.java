@@ -790,33 +790,20 @@ public final class Boss {
     // Direction from the given point to the player's centre, looked up in the table in steps of 5
     private int aimIndex(final int fromX, final int fromY) {
         // The target is the player's centre, taken 1 pixel left of the exact middle on x.
-        int dx = midlet.canvas.game.player.posX + midlet.canvas.game.player.sheet.width / 2 - 1;
+        final int targetX = midlet.canvas.game.player.posX + midlet.canvas.game.player.sheet.width / 2 - 1;
         final int targetY = midlet.canvas.game.player.posY + midlet.canvas.game.player.sheet.height / 2;
-        int originX = 0;
-        int originY = 0;
-        // Both offsets are scaled the same way, so dirX and dirY are each offset divided by the
-        // offset's length, in MathUtil's units.
-        dx = MathUtil.toFixed(dx - fromX);
+        // Both offsets are scaled the same way, so dirX is the x offset divided by the offset's
+        // length, in MathUtil's units.
+        final int dx = MathUtil.toFixed(targetX - fromX);
         final int dy = MathUtil.toFixed(targetY - fromY);
         final int distance = MathUtil.sqrt(MathUtil.multiply(dx, dx) + MathUtil.multiply(dy, dy));
         final int dirX = MathUtil.divide(dx, distance);
-        final int dirY = MathUtil.divide(dy, distance);
-        int axisX = 0;
-        int axisY = 0;
-        // Only the x component counts, times 32; the y term always drops out. The sign of the
-        // result is therefore negative when the player is left of the point.
-        final int dot = (dirX * 1 + dirY * 0) << 5;
+        // Only the x component counts, times 32. The sign of the result is therefore negative when
+        // the player is left of the point.
+        final int dot = dirX << 5;
         int angle = 0;
-        int negative = 0;
-        if (dot < 0) {
-            negative = 1;
-        }
-        int absDot;
-        if (negative != 0) {
-            absDot = -dot;
-        } else {
-            absDot = dot;
-        }
+        final boolean negative = dot < 0;
+        final int absDot = negative ? -dot : dot;
         // Finds neighbouring entries that bracket absDot and keeps the nearer index times 5. If no
         // pair brackets it, the angle stays 0; if several do, the last one wins.
         for (int i = 0; i < MathUtil.angleTable.length - 1; ++i) {
@@ -829,7 +816,7 @@ public final class Boss {
                 }
             }
         }
-        if (negative != 0) {
+        if (negative) {
             angle = -angle;
         }
         return angle;

@@ -1,13 +1,10 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-//#ifdef NO_LIB
 public final class Bullet {
-//#endif
 	public static AmazonMIDlet midlet;
 
 	//sprites
@@ -120,7 +117,6 @@ public final class Bullet {
 	public Bullet(AmazonMIDlet midletObj) {
 		midlet = midletObj;
 		
-		new Random();
 		// The sprite sheets are static and loaded once, here. The other constructor needs this one
 		// to have run first, because it relies on the static midlet and on these sheets.
 		if (blobShotSheet == null){ 
@@ -404,9 +400,7 @@ public final class Bullet {
 
 		// Wall check at the sprite's centre. It is skipped for types 5, 7, 12 and 13.
 		if (type != 5 && type != 7 && type != 12 && type != 13){
-			if (midlet.canvas.game.background.collides(posX + sprite.sheet.width / 2, posY + sprite.sheet.height / 2, 0, 0, false, true, null)){
-				
-			} else {
+			if (!midlet.canvas.game.background.collides(posX + sprite.sheet.width / 2, posY + sprite.sheet.height / 2, 0, 0, false, true, null)){
 				alive = false;
 			}
 		}
@@ -437,8 +431,7 @@ public final class Bullet {
 		if (angle > 360) angle = angle - (angle / 360) * 360;
 		if (angle > 180) { angle -= 180; amplitude = -amplitude; }
 		if (angle > 90) { angle = 180 - angle; }
-		int result = amplitude * MathUtil.sinTable[angle / 5] + 512 >> 10;
-		return result;
+		return amplitude * MathUtil.sinTable[angle / 5] + 512 >> 10;
 	}
 
 	public static final int cos(int angle, int amplitude)

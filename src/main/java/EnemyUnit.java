@@ -1191,13 +1191,12 @@ public final class EnemyUnit
 				{
 					case ATTACK_STATE:
 						
-						int dir = posX;
 						nextAnimIndex = WALK_ANIM;
 						// The gun lines up with a point 14 px left of the player's x and stops
 						// once it is within 2 px; direction 0 matches no move case, so the boat
 						// stands still.
 						int px1 = px - 8 - 6;
-						int dx = px1 - dir;
+						int dx = px1 - posX;
 						
 						if(Math.abs(dx) < 2)
 						{
@@ -1239,12 +1238,10 @@ public final class EnemyUnit
 				switch(state)
 				{
 					case ATTACK_STATE:
-						int dir = posX;
-						
 						// The bike lines up with the player's x plus 6 and then drives straight
 						// down, firing five shots spaced 500 ms apart.
 						int player_x = px + 6;
-						int dx = player_x - dir;
+						int dx = player_x - posX;
 						
 						if(Math.abs(dx) < 2)
 						{
@@ -1320,7 +1317,7 @@ public final class EnemyUnit
 			diag_speed = speed / 2;
 			
 			//keep following same diagonal axis with slow units
-			if(speed == 1 && swapFlag == true)
+			if(speed == 1 && swapFlag)
 				diag_speed = 1;
 			
 			//restore the previous direction some time after being blocked
@@ -1650,8 +1647,7 @@ public final class EnemyUnit
 				bulletX = posX + 5;
 				bulletY = posY + SIDECAR_BIKE_FRAME_HEIGHT - 7;
 	
-				Bullet newBullet = new Bullet(6, bulletX, bulletY, 0);
-				midlet.canvas.game.enemyShots.addElement(newBullet);
+				midlet.canvas.game.enemyShots.addElement(new Bullet(6, bulletX, bulletY, 0));
 				
 				break;
 				
@@ -1660,8 +1656,7 @@ public final class EnemyUnit
 				bulletX = posX + 5;
 				bulletY = posY + SIDECAR_BIKE_FRAME_HEIGHT - 7;
 	
-				newBullet = new Bullet(6, bulletX, bulletY, 0);
-				midlet.canvas.game.enemyShots.addElement(newBullet);
+				midlet.canvas.game.enemyShots.addElement(new Bullet(6, bulletX, bulletY, 0));
 				
 				shotCount += 1;
 				
@@ -1672,19 +1667,15 @@ public final class EnemyUnit
 
 	private void chooseDirection(boolean full)
 	{
-		int index;
-		
 		if(full)
 		{
 			//pick any direction
-			index = 1 + Math.abs(random.nextInt() % 8);
-			direction = index;
+			direction = 1 + Math.abs(random.nextInt() % 8);
 		}
 		else
 		{
 			//pick a direction other than plain left or right
-			index = 3 + Math.abs(random.nextInt() % 6);
-			direction = index;
+			direction = 3 + Math.abs(random.nextInt() % 6);
 		}
 	}
 
@@ -1700,17 +1691,13 @@ public final class EnemyUnit
 		int res = 0;
 	
 		// Distances go to fixed point so they can be normalised to a unit vector; len is the
-		// vector length, so r_x lies between -1 and 1 in fixed point.
+		// vector length, so key lies between -1 and 1 in fixed point.
 		int dx = MathUtil.toFixed(playerX - gunX);
 		int dy = MathUtil.toFixed(playerY - gunY);
 	
 		int len = MathUtil.sqrt(MathUtil.multiply(dx, dx) + MathUtil.multiply(dy, dy));
 	
-		int r_x = MathUtil.divide(dx, len);
-		int r_y = MathUtil.divide(dy, len);
-	
-		//project onto the unit vector (1, 0)
-		int key = r_x * 1 + r_y * 0;
+		int key = MathUtil.divide(dx, len);
 		
 		// Only the x component of the unit direction is used, scaled by 32 to match
 		// MathUtil.angleTable; the sign is stripped here and put back at the end, so the result is

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -114,10 +113,6 @@ public final class GameController
 
 	public GameController(AmazonMIDlet midlet)
 	{
-		super();
-
-		new Random();
-
 		this.midlet = midlet;
 	}
 
@@ -403,8 +398,6 @@ public final class GameController
 	{
 		gfx = g;
 
-		System.currentTimeMillis();
-		
 		// Opening the once-per-frame gate here lets this frame's input handling call switchScreen
 		// successfully.
 		screenSet = false; //this is sort of a "flushbuffer" thingie =D
@@ -2780,24 +2773,16 @@ public final class GameController
 	
 	public final void enterTransition()
 	{
-		try
-		{
-			stateStartTime = System.currentTimeMillis();
-			
-			introStep = 0;
-		}
-		catch(Exception e)
-		{
-		}
+		stateStartTime = System.currentTimeMillis();
+		
+		introStep = 0;
 	}
 	
 	public final void updateTransition()
 	{
 		// The name entry screen opens only when the score beats the lowest of the five entries. A
 		// tie does not qualify.
-		int temp = highScores[4];
-
-		if(score > temp)
+		if(score > highScores[4])
 			switchScreen(SCREEN_GETNAME);
 		else
 			switchScreen(SCREEN_HISCORE);
@@ -3159,32 +3144,29 @@ public final class GameController
 		if((isReleased(Canvas.UP) || isReleased(Canvas.KEY_NUM2)) && (charCursor < 8))
 		{
 			char[] temp = highScoreNames[editingSlot].toCharArray();
-			// temp2 refers to the same array as temp, not a copy.
-			char[] temp2 = temp;
 			
 			temp[charCursor]++;
 			
 			//wrap the a's and the z's.
 			
-			if((temp2[charCursor] > 'Z') || ((temp2[charCursor] - 1) == ' '))
-				temp2[charCursor] = 'A';
+			if((temp[charCursor] > 'Z') || ((temp[charCursor] - 1) == ' '))
+				temp[charCursor] = 'A';
 			
-			highScoreNames[editingSlot] = String.valueOf(temp2);
+			highScoreNames[editingSlot] = String.valueOf(temp);
 		}
 		
 		if((isReleased(Canvas.DOWN) || isReleased(Canvas.KEY_NUM8)) && (charCursor < 8))
 		{
 			char[] temp = highScoreNames[editingSlot].toCharArray();
-			char[] temp2 = temp;
 			
 			temp[charCursor]--;
 			
 			//wrap the a's and the z's.
 			
-			if(temp2[charCursor] < 'A')
-				temp2[charCursor] = 'Z';
+			if(temp[charCursor] < 'A')
+				temp[charCursor] = 'Z';
 			
-			highScoreNames[editingSlot] = String.valueOf(temp2);
+			highScoreNames[editingSlot] = String.valueOf(temp);
 		}
 		
 		// move the cursor.
@@ -3264,7 +3246,6 @@ public final class GameController
 			String read = null;
 			int ingLines = 0;
 			
-			Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			int lineSpace = 0;
 			int currentLine = 0;
 			
@@ -3374,10 +3355,8 @@ public final class GameController
 		// A boolean flag comes first, so loadState knows whether a boss record follows.
 		if(boss != null)
 		{
-			int type = boss.unitType;
-			
 			out.writeBoolean(true);
-			out.writeInt(type);
+			out.writeInt(boss.unitType);
 			boss.save(out);
 		}
 		else

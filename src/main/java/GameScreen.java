@@ -17,7 +17,6 @@ public final class GameScreen extends FullCanvas {
       this.frameTask = new FrameTask(this);
       // FrameTask repeats every 60 ms, about 16 times a second, and starts at once.
       this.timer.schedule(this.frameTask, 0L, 60L);
-      System.currentTimeMillis();
       this.game = new GameController(this.midlet);
       this.game.canvas = this;
       this.game.initialize();

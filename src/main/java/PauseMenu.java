@@ -9,9 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-//#ifdef NO_LIB
 public final class PauseMenu {
-//#endif
 	public int selected = 0;
 	public Image buffer;
 	public Image overlayImage;
@@ -56,7 +54,7 @@ public final class PauseMenu {
 		game = g;
 		// The off-screen background has a fixed size of 176x220. The 300px tiling loop in drawMenu
 		// covers it.
-		buffer = buffer = Image.createImage(176, 220);
+		buffer = Image.createImage(176, 220);
 		
 		try {
 			overlayImage = ImageCache.loadImage("/gfx/overlay.png");
@@ -162,7 +160,7 @@ public final class PauseMenu {
 			drawText(g, "Saving", 0, game.canvas.getHeight() / 2 - 5, 255,255,255, true, true);
 			int startX = game.canvas.getWidth() / 2 - 20;
 			for(int i=0;i<7-saveCountdown;i++)
-				drawText(g, ".", startX + (i * 7), game.canvas.getHeight() / 2 -0, 255,255,255, false, true);
+				drawText(g, ".", startX + (i * 7), game.canvas.getHeight() / 2, 255,255,255, false, true);
 			if (System.currentTimeMillis() - lastSaveTick > 500){
 				saveCountdown--;
 				lastSaveTick = System.currentTimeMillis();
@@ -186,12 +184,7 @@ public final class PauseMenu {
 			return false; 
 		}
 		try {
-			if (rs.getNextRecordID() == 2)
-			{
-				return true;
-			} else {
-				return false;
-			}
+			return rs.getNextRecordID() == 2;
 		} catch (RecordStoreException e)
 		{
 			return false;
@@ -249,7 +242,6 @@ public final class PauseMenu {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(baos);
 
-		byte[] b = null;
 		try {
 			game.saveState(out);
 		} catch (Exception e)
@@ -258,7 +250,7 @@ public final class PauseMenu {
 			return 2;
 		}
 
-		b = baos.toByteArray();
+		byte[] b = baos.toByteArray();
 		try {
 			// Record 1 is overwritten if present, otherwise added. This keeps a single record, so
 			// the ID-2 check in hasSavedGame holds.

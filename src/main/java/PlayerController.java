@@ -621,8 +621,8 @@ public final class PlayerController
 			// while entering, so the player can start below the screen.
 			if (posX < -5)
 				posX = -5;
-			if (posX > midlet.canvas.getWidth()-sheet.width+0)
-				posX = midlet.canvas.getWidth()-sheet.width+0;
+			if (posX > midlet.canvas.getWidth()-sheet.width)
+				posX = midlet.canvas.getWidth()-sheet.width;
 			if (posY < -5)
 				posY = -5;
 			if (posY > midlet.canvas.getHeight()-sheet.height+5)
