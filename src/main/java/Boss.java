@@ -305,9 +305,9 @@ public final class Boss {
             if (System.currentTimeMillis() - deathStartTime > deathDuration) {
                 alive = false;
                 if (unitType == 3) {
-                    midlet.canvas.game.switchScreen(8);
+                    midlet.canvas.game.switchScreen(GameController.SCREEN_ENDGAME);
                 } else {
-                    midlet.canvas.game.switchScreen(12);
+                    midlet.canvas.game.switchScreen(GameController.SCREEN_LEVELSTART);
                 }
             }
         } else if (health <= 0) {

@@ -372,39 +372,39 @@ public final class EnemyUnit
 				animator.setSheet(standardTrooperSprite);
 				state = ATTACK_STATE;
 				direction = dir;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				break;
 			case 1: //Grenade_Trooper
 				animator.setSheet(grenadeTrooperSprite);
 				state = ATTACK_STATE;
 				direction = dir;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				break;
 			case 2: //Assault_Trooper
 				animator.setSheet(assaultTrooperSprite);
 				state = ATTACK_STATE;
 				direction = dir;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				break;
 			case 3: //MG_Trooper
 				animator.setSheet(mgTrooperSprite);
 				state = ATTACK_STATE;
 				direction = dir;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				break;
 			case 4: //MG_Bunker
 				animator.setSheet(mgBunkerSprite);
 				state = ALERT_STATE;
-				animIndex = 0;
+				animIndex = STAND_ANIM;
 				break;
 			case 5: //GuardTower
 				animator.setSheet(guardTowerSprite);
-				animIndex = 0;
+				animIndex = STAND_ANIM;
 				break;
 			case 6: //TowerTrooper
 				animator.setSheet(towerTrooperSprite);
 				state = ALERT_STATE;
-				animIndex = 0;
+				animIndex = STAND_ANIM;
 				// The tower trooper is moved 4 px right, presumably to sit inside the tower
 				// sprite.
 				posX += 4;
@@ -415,7 +415,7 @@ public final class EnemyUnit
 				// frames the same way as the common path.
 				int index = Math.abs(random.nextInt() % 2);
 				state = ATTACK_STATE;
-				animIndex = 1;
+				animIndex = WALK_LEFT_ANIM;
 				switch(index)
 				{
 					case 0:
@@ -430,25 +430,25 @@ public final class EnemyUnit
 			case 8: //ConcreteBunker
 				animator.setSheet(concreteBunkerSprite);
 				state = ALERT_STATE;
-				animIndex = 0;
+				animIndex = STAND_ANIM;
 				break;
 			case 9: //Boat_Rifle
 				animator.setSheet(boatRifleSprite);
 				state = ATTACK_STATE;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				direction = dir;
 				break;
 			case 10: //Boat_HeavyGun
 				animator.setSheet(boatHeavyGunSprite);
 				state = ATTACK_STATE;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				direction = 6;
 				break;
 			case 11: //SideCar_Bike
 			case 12: //SideCar_Bike
 				animator.setSheet(sideCarBikeSprite);
 				state = ATTACK_STATE;
-				animIndex = 4;
+				animIndex = WALK_ANIM;
 				direction = 6;
 				break;
 		}
@@ -980,7 +980,7 @@ public final class EnemyUnit
 				switch(state)
 				{
 					case ALERT_STATE:
-						nextAnimIndex = 0;
+						nextAnimIndex = STAND_ANIM;
 
 						if(System.currentTimeMillis() - lastActionTime > fireInterval)
 							state = SHOOT_STATE;
@@ -1120,7 +1120,7 @@ public final class EnemyUnit
 				switch(state)
 				{
 					case ATTACK_STATE:
-						nextAnimIndex = 1;
+						nextAnimIndex = WALK_LEFT_ANIM;
 						if(System.currentTimeMillis() - lastActionTime > fireInterval)
 							state = SHOOT_STATE;
 						break;
@@ -1211,7 +1211,7 @@ public final class EnemyUnit
 							
 					case ALERT_STATE:
 						//wait for attack
-						nextAnimIndex = 0; //idle image
+						nextAnimIndex = STAND_ANIM; //idle image
 						if(System.currentTimeMillis() - lastActionTime > 1000)
 							state = SHOOT_STATE;
 						break;

@@ -2,6 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -27,22 +28,22 @@ public final class GameScreen extends FullCanvas {
    }
 
    public final void hideNotify() {
-      // Sets only a request flag, only in state 5 and only when not already paused.
-      if (this.game.currentScreen == 5 && !this.game.inGame) {
+      // Sets only a request flag, only in the game screen and only when not already paused.
+      if (this.game.currentScreen == GameController.SCREEN_GAME && !this.game.inGame) {
          this.game.togglePressed = true;
       }
 
    }
 
    /**
-    * -7 and -6 become 120 and 8. Other negative codes go through getGameAction and are dropped
-    * when it returns 0. Canvas.FIRE is also 8, so -6 and the fire action arrive alike.
+    * -7 and -6 become 120 and Canvas.FIRE, so -6 and the fire action arrive alike. Other negative
+    * codes go through getGameAction and are dropped when it returns 0.
     */
    public final void keyPressed(int keyCode) {
       if (keyCode == -7) {
          this.game.pressKey(120);
       } else if (keyCode == -6) {
-         this.game.pressKey(8);
+         this.game.pressKey(Canvas.FIRE);
       } else if (keyCode > 0) {
          this.game.pressKey(keyCode);
       } else if (this.getGameAction(keyCode) != 0) {
@@ -58,7 +59,7 @@ public final class GameScreen extends FullCanvas {
       if (keyCode == -7) {
          this.game.releaseKey(120);
       } else if (keyCode == -6) {
-         this.game.releaseKey(8);
+         this.game.releaseKey(Canvas.FIRE);
       } else if (keyCode > 0) {
          this.game.releaseKey(keyCode);
       } else if (this.getGameAction(keyCode) != 0) {

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,8 +16,8 @@ public final class PauseMenu {
 	public Image overlayImage;
 
 	/**
-	 * Four black copies offset diagonally by 1px give an outline under the coloured text. Anchor
-	 * 20 is TOP|LEFT. When p is set, x is ignored and the text is centred using its measured
+	 * Four black copies offset diagonally by 1px give an outline under the coloured text. When p
+	 * is set, x is ignored and the text is centred using its measured
 	 * width.
 	 */
 	private void drawText(Graphics g, String s, int x, int y, int r, int gn, int b,
@@ -32,19 +33,19 @@ public final class PauseMenu {
 		// p: center horizontally on the canvas
 		if (p){
 			int realX = game.canvas.getWidth()/2;
-			g.drawString(s, realX - left - 1, y - 1, 20);
-			g.drawString(s, realX - left - 1, y + 1, 20);
-			g.drawString(s, realX - left + 1, y - 1, 20);
-			g.drawString(s, realX - left + 1, y + 1, 20);
+			g.drawString(s, realX - left - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, realX - left - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, realX - left + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, realX - left + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(r,gn,b);
-			g.drawString(s, realX - left, y, 20);
+			g.drawString(s, realX - left, y, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(s, x - 1, y - 1, 20);
-			g.drawString(s, x - 1, y + 1, 20);
-			g.drawString(s, x + 1, y - 1, 20);
-			g.drawString(s, x + 1, y + 1, 20);
+			g.drawString(s, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(r,gn,b);
-			g.drawString(s, x, y, 20);
+			g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	public GameController game;
@@ -112,7 +113,7 @@ public final class PauseMenu {
 			backgroundDrawn = true;
 		}
 			
-		g.drawImage(buffer, 0, 0, 20);
+		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (saveCountdown == 0) {
 			drawText(g, "PAUSED", 0, game.canvas.getHeight() / 2 - 20, 255,255,255, true, true);
@@ -123,23 +124,18 @@ public final class PauseMenu {
 
 			drawText(g, ">", game.canvas.getWidth() / 2 - 50, game.canvas.getHeight() / 2 - 5 + 13 * selected, 255,255,255, false, false);
 
-			if (game.isPressed(1) || game.isPressed(
-					50))
+			if (game.isPressed(Canvas.UP) || game.isPressed(Canvas.KEY_NUM2))
 			{
 				selected--;
 				// Selection wraps around the three entries.
 				if (selected < 0) selected = 2;
 				game.clearKeys();
-			} else if (game.isPressed(6) ||
-					game.isPressed(
-					56))
+			} else if (game.isPressed(Canvas.DOWN) || game.isPressed(Canvas.KEY_NUM8))
 			{
 				selected++;
 				if (selected > 2) selected = 0;
 				game.clearKeys();
-			} else if (game.isPressed(8) ||
-				game.isPressed(
-					53))
+			} else if (game.isPressed(Canvas.FIRE) || game.isPressed(Canvas.KEY_NUM5))
 			{
 				switch (selected)
 				{

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -208,25 +209,25 @@ public final class PlayerController
 		
 		switch (key)
 		{
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				state = 3;
 				break;
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				state = 1;
 				break;
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				state = 2;
 				break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				state = 6;
 				break;
 				
 			// Fire a bomb
-			case 35:
+			case Canvas.KEY_POUND:
 				if (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4)
 				{
 					if (ammo[3] > 0)
@@ -255,22 +256,22 @@ public final class PlayerController
 				break;
 			
 			// User controls
-			case 49:
+			case Canvas.KEY_NUM1:
 				state = 5;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				state = 4;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				state = 7;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				state = 8;
 				break;
 				
 			// Interact / select effect
-			case 8:
-			case 53:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 				// Keeps the state from before entering 9, so key release can restore it.
 				if (state != 9)
 					savedState = state;
@@ -291,7 +292,7 @@ public final class PlayerController
 		if (entering)
 			return;
 		
-		if (key == 8 || key == 53)
+		if (key == Canvas.FIRE || key == Canvas.KEY_NUM5)
 		{
 			// Releasing the effect key returns from state 9 to the state held before it was
 			// pressed. Any other state is a direction still held, or idle set by a direction
@@ -375,7 +376,7 @@ public final class PlayerController
 					{
 						// Use up a continue, or end the game when none are left
 						if (continues <= 0)
-							midlet.canvas.game.switchScreen(8);
+							midlet.canvas.game.switchScreen(GameController.SCREEN_ENDGAME);
 						else
 						{
 							resetPosition();
