@@ -26,7 +26,7 @@ public final class Background
 	private byte map[] = new byte[COLS * ROWS];
 
 	// The view's left and top in world pixels
-	public int scrollX, scrollCount;
+	public int scrollX, scrollY;
 
 	public Background(AmazonMIDlet midlet)
 	{
@@ -58,7 +58,7 @@ public final class Background
 	public final void reset()
 	{
 		scrollX = 0;
-		scrollCount = ROWS * 16 - midlet.canvas.getHeight();
+		scrollY = ROWS * 16 - midlet.canvas.getHeight();
 	}
 
 	private int tileAt(int worldX, int worldY)
@@ -72,36 +72,36 @@ public final class Background
 
 	public final void paint(Graphics g)
 	{
-		for (int y = -(scrollCount & 15); y < midlet.canvas.getHeight(); y += 16)
+		for (int y = -(scrollY & 15); y < midlet.canvas.getHeight(); y += 16)
 			for (int x = -(scrollX & 15); x < midlet.canvas.getWidth(); x += 16)
-				g.drawRegion(tiles, tileAt(scrollX + x, scrollCount + y) * 16, 0, 16, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(tiles, tileAt(scrollX + x, scrollY + y) * 16, 0, 16, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// True when the screen point lies in a blocked tile
 	public final boolean collides(int x, int y)
 	{
-		return tileAt(scrollX + x, scrollCount + y) >= ROCK;
+		return tileAt(scrollX + x, scrollY + y) >= ROCK;
 	}
 
 	/**
 	 * True when the screen point moved speed pixels in dir is open; a low wall is open only to
 	 * climbers. drawPath and unit are not used.
 	 */
-	public final boolean collides(int x, int y, int speed, int dir, boolean climb, boolean drawPath, EnemyUnit unit)
+	public final boolean isFree(int x, int y, int speed, int dir, boolean climb, boolean drawPath, EnemyUnit unit)
 	{
-		int kind = tileAt(scrollX + x + STEP_X[dir] * speed, scrollCount + y + STEP_Y[dir] * speed);
+		int kind = tileAt(scrollX + x + STEP_X[dir] * speed, scrollY + y + STEP_Y[dir] * speed);
 		return kind < LOW_WALL || (climb && kind == LOW_WALL);
 	}
 
 	public final void save(DataOutputStream out) throws IOException
 	{
 		out.writeInt(scrollX);
-		out.writeInt(scrollCount);
+		out.writeInt(scrollY);
 	}
 
 	public final void load(DataInputStream in) throws IOException
 	{
 		scrollX = in.readInt();
-		scrollCount = in.readInt();
+		scrollY = in.readInt();
 	}
 }

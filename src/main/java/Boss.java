@@ -140,7 +140,7 @@ public final class Boss {
     public Boss(int unitType, int x, int y) {
         this.unitType = unitType;
         this.x = x * 16 - midlet.canvas.game.background.scrollX;
-        this.y = (y - 2) * 16 - midlet.canvas.game.background.scrollCount;
+        this.y = (y - 2) * 16 - midlet.canvas.game.background.scrollY;
         this.alive = true;
         this.speed = kindStats[this.unitType][0];
         this.delay = kindStats[this.unitType][1];

@@ -147,7 +147,7 @@ public final class Bullet {
 		startX = posX;
 		// lockY is stored in world coordinates by adding scrollY, so the distance travelled that
 		// update() measures ignores map scrolling.
-		lockY = y+midlet.canvas.game.background.scrollCount;
+		lockY = y+midlet.canvas.game.background.scrollY;
 		alive = true;
 		// durations is the step in pixels per update, and also the amplitude passed to sin/cos. It
 		// is not a lifetime.
@@ -248,7 +248,7 @@ public final class Bullet {
 				// World-space distance from the spawn point. Each 20px band lowers the step by
 				// one; for example, a duration of 8 gives steps of 8, 7, 6 and 5. The fifth band
 				// (80px or more) explodes the comet.
-				int diff = Math.abs((posY + midlet.canvas.game.background.scrollCount) - lockY);
+				int diff = Math.abs((posY + midlet.canvas.game.background.scrollY) - lockY);
 				switch (diff/20){
 					case 0:
 						frame = 0;
@@ -297,7 +297,7 @@ public final class Bullet {
 			case 13: // mine placeholder for shock rings
 				// Same banding as type 5, but movement follows the angle. From 80px on, frame 4
 				// stops all movement and starts flashing.
-				int d = Math.abs((posY + midlet.canvas.game.background.scrollCount) - lockY);
+				int d = Math.abs((posY + midlet.canvas.game.background.scrollY) - lockY);
 				switch (d/20){
 					case 0:
 						frame = 0;
@@ -400,7 +400,7 @@ public final class Bullet {
 
 		// Wall check at the sprite's centre. It is skipped for types 5, 7, 12 and 13.
 		if (type != 5 && type != 7 && type != 12 && type != 13){
-			if (!midlet.canvas.game.background.collides(posX + sprite.sheet.width / 2, posY + sprite.sheet.height / 2, 0, 0, false, true, null)){
+			if (!midlet.canvas.game.background.isFree(posX + sprite.sheet.width / 2, posY + sprite.sheet.height / 2, 0, 0, false, true, null)){
 				alive = false;
 			}
 		}

@@ -356,7 +356,7 @@ public final class EnemyUnit
 		// Tile coordinates are 16 px, shifted into screen space by the level scroll, and the row
 		// is moved up two tiles; column 5 with offsetX 8 gives posX 72.
 		this.posX = screenTileCol * 16 - midlet.canvas.game.background.scrollX;
-		this.posY = (screenTileRow - 2) * 16 - midlet.canvas.game.background.scrollCount;
+		this.posY = (screenTileRow - 2) * 16 - midlet.canvas.game.background.scrollY;
 		alive = true;
 		speed = unitStats[type][0];
 		fireInterval = unitStats[type][1];
@@ -1359,9 +1359,9 @@ public final class EnemyUnit
 				climb = false;
 			
 			//true when the unit may move on in its direction
-			boolean collision = midlet.canvas.game.background.collides(px2, py2, speed, direction, climb, drawPath, this);
+			boolean free = midlet.canvas.game.background.isFree(px2, py2, speed, direction, climb, drawPath, this);
 			
-			if(collision)
+			if(free)
 			{
 				//stunned units and units busy shooting stay in place, boats and bikes always move
 				if(!stunned && (state == ATTACK_STATE || state == NONE || type == 10 || type == 9 || type == 12 || type == 11))
@@ -1457,10 +1457,10 @@ public final class EnemyUnit
 				}
 			}
 			/* check border kills of boats and bikes */
-			else if( ! (midlet.canvas.game.background.collides(posX + 5, posY + 5, speed, 3, false, false, this) &&
-					midlet.canvas.game.background.collides(posX + animator.sheet.width - 5, posY + 5, speed, 3, false, false, this) &&
-					midlet.canvas.game.background.collides(posX + 5, posY + animator.sheet.height - 5, speed, 3, false, false, this) &&
-					midlet.canvas.game.background.collides(posX + animator.sheet.width - 5, posY + animator.sheet.height - 5, speed, 3, false, false, this))
+			else if( ! (midlet.canvas.game.background.isFree(posX + 5, posY + 5, speed, 3, false, false, this) &&
+					midlet.canvas.game.background.isFree(posX + animator.sheet.width - 5, posY + 5, speed, 3, false, false, this) &&
+					midlet.canvas.game.background.isFree(posX + 5, posY + animator.sheet.height - 5, speed, 3, false, false, this) &&
+					midlet.canvas.game.background.isFree(posX + animator.sheet.width - 5, posY + animator.sheet.height - 5, speed, 3, false, false, this))
 					&& !dying)
 			{
 				midlet.canvas.game.effects.addElement(new Effect(4, this.posX - 4, this.posY - 4));

@@ -50,8 +50,8 @@ public final class GameController
 	public Background background;
 
 	public PlayerController player;
-	public boolean inGame = false;
-	public boolean togglePressed = false;
+	public boolean paused = false;
+	public boolean pauseRequested = false;
 
 	public static int difficulty = 1;
 	public static int soundOption = 1;
@@ -107,7 +107,7 @@ public final class GameController
 	public int pulse;
 	public boolean pulseUp;
 
-	public boolean toggleFlag;
+	public boolean invincible;
 
 	public int hpBlinkCounter;
 
@@ -869,7 +869,7 @@ public final class GameController
 				
 				case 3:
 				{
-					toggleFlag = !toggleFlag;
+					invincible = !invincible;
 					break;
 				}
 				
@@ -1020,12 +1020,12 @@ public final class GameController
 	private void handleGameInput() 
 	{
 		// key 120 toggles the in-game menu.
-		if(isReleased(120) || togglePressed) 
+		if(isReleased(120) || pauseRequested) 
 		{
-			inGame = !inGame;
-			togglePressed = false;
+			paused = !paused;
+			pauseRequested = false;
 			
-			if(inGame) 
+			if(paused) 
 			{
 				System.out.println("1");
 				clearKeys();
@@ -1072,7 +1072,7 @@ public final class GameController
 		extraLifeProgress = 0;
 
 		// The pause menu is closed, and the boss is cleared, so a new run starts in play.
-		inGame = false;
+		paused = false;
 		boss = null;
 	}
 
@@ -1501,7 +1501,7 @@ public final class GameController
 	
 	public final void updateGame()
 	{
-		if(inGame)
+		if(paused)
 		{
 			// The menu draws into gfx, which handleGameInput pointed at the menu buffer. A result
 			// of 1 resumes play, and 2 quits to the main menu.
@@ -1514,7 +1514,7 @@ public final class GameController
 				for(int ix = -128; ix < 128; ++ix)
 					player.onKeyUp(ix);
 				
-				inGame = !inGame;
+				paused = !paused;
 			}
 			
 			if(i == 2)
@@ -1528,7 +1528,7 @@ public final class GameController
 		
 		// handleGameInput may have just opened the menu. In that case this frame's logic is
 		// skipped so the world does not move under the menu.
-		if(!inGame)
+		if(!paused)
 			updateGameLogic();	
 	}
 
@@ -1541,16 +1541,16 @@ public final class GameController
 
 		// first scroll the background.
 
-		if(background.scrollCount > 5)
-			background.scrollCount += y;
+		if(background.scrollY > 5)
+			background.scrollY += y;
 		else
 		{
 			bossReady = true;
 
 			if((stage == 2) || (stage == 4))
 			{
-				background.scrollCount += 16;
-				background.scrollCount += y;
+				background.scrollY += 16;
+				background.scrollY += y;
 			}
 		}
 

@@ -29,8 +29,8 @@ public final class GameScreen extends FullCanvas {
 
    public final void hideNotify() {
       // Sets only a request flag, only in the game screen and only when not already paused.
-      if (this.game.currentScreen == GameController.SCREEN_GAME && !this.game.inGame) {
-         this.game.togglePressed = true;
+      if (this.game.currentScreen == GameController.SCREEN_GAME && !this.game.paused) {
+         this.game.pauseRequested = true;
       }
 
    }

@@ -34,7 +34,7 @@ public final class Hazard
 		type = hazardType;
 		// Placed like EnemyUnit: 16 px tiles shifted by the scroll, the row moved up two tiles.
 		posX = screenTileCol * 16 - midlet.canvas.game.background.scrollX;
-		posY = (screenTileRow - 2) * 16 - midlet.canvas.game.background.scrollCount;
+		posY = (screenTileRow - 2) * 16 - midlet.canvas.game.background.scrollY;
 
 		animator = new Animator();
 		animator.setSheet(sheet);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player state machine for the on-screen character. States 0 idle, 3 entering or moving up, 9 and
- * 10 select effect, 11 bomb animation, 12 dying; modes 2 and 4 use the vehicle sheets.
+ * 10 firing, 11 bomb animation, 12 dying; modes 2 and 4 use the vehicle sheets.
  */
 public final class PlayerController
 {
@@ -26,18 +26,17 @@ public final class PlayerController
 	
 	public int stillFrames[] = new int[] { 1 };
 	public int walkFrames[] = new int[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-	public int flyFrames[] = new int[] { 0, 10 };
-	public int swimFrames[] = new int[] { 0, 0, 4, 4, 5, 5, 6, 6 };
+	public int fireFrames[] = new int[] { 0, 10 };
+	public int bombFrames[] = new int[] { 0, 0, 4, 4, 5, 5, 6, 6 };
 	/**
-	 * The bomb animation holds on frame 9 for a long run, giving the dying and bombing animation
-	 * time before it reports finished.
+	 * The death animation holds on frame 9 for a long run before it reports finished.
 	 */
-	public int shotFrames[] = new int[] {0, 0, 0, 0, 7, 7, 7, 7, 8, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
+	public int deathFrames[] = new int[] {0, 0, 0, 0, 7, 7, 7, 7, 8, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
 	                                       9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
 	                                       9, 9};
 	private int lastAnim, nextAnim;
 	/**
-	 * Indexed by animation number: 0 still, 1 walk, 2 fly, 3 swim, 4 shot; the order must match
+	 * Indexed by animation number: 0 still, 1 walk, 2 fire, 3 bomb, 4 death; the order must match
 	 * the nextAnim values set in update.
 	 */
 	public int animTables[][];
@@ -47,15 +46,15 @@ public final class PlayerController
 	public int savedState;
 	private boolean flipToggle;
 	private boolean animPhase;
-	public int effectType;
-	private int lastEffectType;
+	public int weaponType;
+	private int lastWeaponType;
 	public int ammo[] = new int[4];
 	/**
-	 * Minimum milliseconds between shots, indexed by effectType 0 to 3.
+	 * Minimum milliseconds between shots, indexed by weaponType 0 to 3.
 	 */
-	private int effectDelays[] = new int[] {  400,   150,   800,   500 };
+	private int weaponDelays[] = new int[] {  400,   150,   800,   500 };
 	private long lastShotTime;
-	public boolean effectActive;
+	public boolean rapidFire;
 	public boolean spreadMode;
 	public int posX, posY;
 	public boolean blinking;
@@ -63,8 +62,8 @@ public final class PlayerController
 	private long blinkStart;
 	private boolean entering;
 	private int spreadIndex;
-	private boolean effectPending;
-	public int powerLevel;
+	private boolean firePending;
+	public int centerX;
 	public int groundY;
 	public int health;
 	public int continues;
@@ -79,9 +78,9 @@ public final class PlayerController
 		animTables = new int[5][];
 		animTables[0] = stillFrames;
 		animTables[1] = walkFrames;
-		animTables[2] = flyFrames;
-		animTables[3] = swimFrames;
-		animTables[4] = shotFrames;
+		animTables[2] = fireFrames;
+		animTables[3] = bombFrames;
+		animTables[4] = deathFrames;
 		
 		// The reset sets state and ammo but not the sheet, so setPlayerType must run before update
 		// or paint.
@@ -137,8 +136,8 @@ public final class PlayerController
 		
 		// Centre column used as the scroll anchor; with a 176-wide canvas and a 32-wide sheet this
 		// gives (176-32)/2 = 72.
-		powerLevel = (midlet.canvas.getWidth()-sheet.width)/2;
-		posX = powerLevel;
+		centerX = (midlet.canvas.getWidth()-sheet.width)/2;
+		posX = centerX;
 		
 		// Vehicle sprites are taller, so the ground line sits 53 plus 4 pixels above the bottom
 		// instead of 43 plus 4.
@@ -150,7 +149,7 @@ public final class PlayerController
 		// Starts just below the screen so the entry moves the player up into view.
 		posY = midlet.canvas.getHeight();
 		
-		effectType = 0;
+		weaponType = 0;
 		// Only the bomb count is refilled here; the other ammo is kept across a lost life.
 		ammo[3] = 3;
 		
@@ -165,9 +164,9 @@ public final class PlayerController
 		// Reset basic state
 		state = 3;
 		entering = true;
-		effectType = 0;
+		weaponType = 0;
 		health = 99; // "99%"
-		effectActive = false;
+		rapidFire = false;
 		spreadMode = false;
 		
 		// Reset ammo
@@ -269,7 +268,7 @@ public final class PlayerController
 				state = 8;
 				break;
 				
-			// Interact / select effect
+			// Fire
 			case Canvas.FIRE:
 			case Canvas.KEY_NUM5:
 				// Keeps the state from before entering 9, so key release can restore it.
@@ -278,7 +277,7 @@ public final class PlayerController
 				if (state == 0)
 					state = 9;
 				
-				effectPending = true;
+				firePending = true;
 				break;
 		}
 	}
@@ -294,7 +293,7 @@ public final class PlayerController
 		
 		if (key == Canvas.FIRE || key == Canvas.KEY_NUM5)
 		{
-			// Releasing the effect key returns from state 9 to the state held before it was
+			// Releasing the fire key returns from state 9 to the state held before it was
 			// pressed. Any other state is a direction still held, or idle set by a direction
 			// released in the same frame, and stays.
 			if (state == 9)
@@ -308,8 +307,8 @@ public final class PlayerController
 	// Update
 	public final void update()
 	{
-		// While a world reset is requested, health is held at full.
-		if (midlet.canvas.game.toggleFlag)
+		// While invincible, health is held at full.
+		if (midlet.canvas.game.invincible)
 			health = 99;
 		
 		// Animation only outside the jet ski and quad modes
@@ -333,7 +332,7 @@ public final class PlayerController
 					// Drop the bomb on frame 5 of the animation
 					if (nextAnim == lastAnim)
 					{
-						// Frame 5 may span more than one update, since shotFrames repeats values;
+						// Frame 5 may span more than one update, since deathFrames repeats values;
 						// each such update calls fireBomb.
 						if (sprite.frame == 5)
 							fireBomb();
@@ -408,10 +407,10 @@ public final class PlayerController
 			}
 		}
 		
-		if (effectPending)
+		if (firePending)
 		{
-			effectPending = false;
-			applyEffect();
+			firePending = false;
+			fireWeapon();
 		}
 		
 		// -------------------------------------------------------------------------------
@@ -465,7 +464,7 @@ public final class PlayerController
 		
 		// In vehicle modes or while blinking, movement skips the collision test.
 		if (state != 0 && state != 9 && state != 11 && state != 12
-			&& (midlet.canvas.game.background.collides(testX, testY, 3, state, false, false, null) ||
+			&& (midlet.canvas.game.background.isFree(testX, testY, 3, state, false, false, null) ||
 			midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4 || blinking))
 		{
 			boolean testEnter = midlet.canvas.game.levelEntering;
@@ -476,7 +475,7 @@ public final class PlayerController
 				case 5:
 					// The player moves freely until it is within 3 pixels of the centre column;
 					// after that the map scrolls, unless it is at the left edge.
-					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-centerX) > 3)
 						posX -= dist;
 					else
 						// Scroll the screen instead of moving the player
@@ -502,7 +501,7 @@ public final class PlayerController
 				case 4:
 					// 176 is treated as the map width; at the right edge the player moves instead
 					// of the map.
-					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-centerX) > 3)
 						posX += dist;
 					else
 						// Scroll the screen instead of moving the player
@@ -522,7 +521,7 @@ public final class PlayerController
 					}
 					break;
 				case 7:
-					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-centerX) > 3)
 						posX -= dist;
 					else
 						// Scroll the screen instead of moving the player
@@ -542,7 +541,7 @@ public final class PlayerController
 					}
 					break;
 				case 8:
-					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-centerX) > 3)
 						posX += dist;
 					else
 						// Scroll the screen instead of moving the player
@@ -562,14 +561,14 @@ public final class PlayerController
 					}
 					break;
 				case 1:
-					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX <= 0 || Math.abs(posX-centerX) > 3)
 						posX -= 3;
 					else
 						// Scroll the screen instead of moving the player
 						midlet.canvas.game.scrollWorld(-3, 0);
 					break;
 				case 2:
-					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-powerLevel) > 3)
+					if (midlet.canvas.game.background.scrollX+midlet.canvas.getWidth() >= 176 || Math.abs(posX-centerX) > 3)
 						posX += 3;
 					else
 						// Scroll the screen instead of moving the player
@@ -634,11 +633,11 @@ public final class PlayerController
 		if (midlet.canvas.game.stage == 2 || midlet.canvas.game.stage == 4)
 		{
 			// Lose health when any of the four corner points leaves the track
-			int top = 5;
-			if (!midlet.canvas.game.background.collides(posX+top, posY+top, 3, 3, false, false, null) ||
-				!midlet.canvas.game.background.collides(posX+sheet.width-top, posY+top, 3, 3, false, false, null) ||
-				!midlet.canvas.game.background.collides(posX+top, posY+sheet.height-(top*2), 3, 3, false, false, null) ||
-				!midlet.canvas.game.background.collides(posX+sheet.width-top, posY+sheet.height-(top*2), 3, 3, false, false, null))
+			int inset = 5;
+			if (!midlet.canvas.game.background.isFree(posX+inset, posY+inset, 3, 3, false, false, null) ||
+				!midlet.canvas.game.background.isFree(posX+sheet.width-inset, posY+inset, 3, 3, false, false, null) ||
+				!midlet.canvas.game.background.isFree(posX+inset, posY+sheet.height-(inset*2), 3, 3, false, false, null) ||
+				!midlet.canvas.game.background.isFree(posX+sheet.width-inset, posY+sheet.height-(inset*2), 3, 3, false, false, null))
 			{
 				// Blinking gives immunity; 3 health per update goes from 99 to 0 in 33 updates.
 				if (!blinking)
@@ -647,25 +646,25 @@ public final class PlayerController
 		}
 	}
 	
-	// Apply effect
-	private void applyEffect()
+	// Fire the weapon
+	private void fireWeapon()
 	{
 		// -----------------------------------------------------------------------------
-		// Effect firing
+		// Weapon firing
 		// -----------------------------------------------------------------------------
 		int delay;
 		
-		// Faster rate for the default shot while active
-		if (effectType == 0 && effectActive)
+		// Faster rate for the default shot with rapid fire
+		if (weaponType == 0 && rapidFire)
 			delay = 250;
 		else
-			// Otherwise check by effect number
-			delay = effectDelays[effectType];
+			// Otherwise by weapon number
+			delay = weaponDelays[weaponType];
 		
-		// Fire when the effect changed or its delay has passed
-		if (lastEffectType != effectType || System.currentTimeMillis() - lastShotTime > delay)
+		// Fire when the weapon changed or its delay has passed
+		if (lastWeaponType != weaponType || System.currentTimeMillis() - lastShotTime > delay)
 		{
-			switch (effectType)
+			switch (weaponType)
 			{
 				// Default shot (straight, or spread over -15:15 degrees)
 				case 0:
@@ -727,8 +726,8 @@ public final class PlayerController
 					else
 					{
 						// Out of ammo: back to the default shot
-						effectType = 0;
-						effectActive = false;
+						weaponType = 0;
+						rapidFire = false;
 						spreadMode = false;
 					}
 					break;
@@ -753,15 +752,15 @@ public final class PlayerController
 					else
 					{
 						// Out of ammo: back to the default shot
-						effectType = 0;
-						effectActive = false;
+						weaponType = 0;
+						rapidFire = false;
 						spreadMode = false;
 					}
 					break;
 			}
 			// Recorded even when nothing fired, so a type switch caused by running out of ammo
 			// does not fire at once.
-			lastEffectType = effectType;
+			lastWeaponType = weaponType;
 		}
 	}
 	
@@ -804,10 +803,10 @@ public final class PlayerController
 		out.writeInt(savedState);
 		out.writeBoolean(flipToggle);
 		out.writeBoolean(animPhase);
-		out.writeInt(effectType);
-		out.writeInt(lastEffectType);
+		out.writeInt(weaponType);
+		out.writeInt(lastWeaponType);
 		out.writeLong(lastShotTime);
-		out.writeBoolean(effectActive);
+		out.writeBoolean(rapidFire);
 		out.writeBoolean(spreadMode);
 		out.writeInt(posX);
 		out.writeInt(posY);
@@ -816,8 +815,8 @@ public final class PlayerController
 		out.writeLong(blinkStart);
 		out.writeBoolean(entering);
 		out.writeInt(spreadIndex);
-		out.writeBoolean(effectPending);
-		out.writeInt(powerLevel);
+		out.writeBoolean(firePending);
+		out.writeInt(centerX);
 		out.writeInt(groundY);
 		out.writeInt(health);
 		out.writeInt(continues);
@@ -834,10 +833,10 @@ public final class PlayerController
 		savedState = in.readInt();
 		flipToggle = in.readBoolean();
 		animPhase = in.readBoolean();
-		effectType = in.readInt();
-		lastEffectType = in.readInt();
+		weaponType = in.readInt();
+		lastWeaponType = in.readInt();
 		lastShotTime = in.readLong();
-		effectActive = in.readBoolean();
+		rapidFire = in.readBoolean();
 		spreadMode = in.readBoolean();
 		posX = in.readInt();
 		posY = in.readInt();
@@ -846,8 +845,8 @@ public final class PlayerController
 		blinkStart = in.readLong();
 		entering = in.readBoolean();
 		spreadIndex = in.readInt();
-		effectPending = in.readBoolean();
-		powerLevel = in.readInt();
+		firePending = in.readBoolean();
+		centerX = in.readInt();
 		groundY = in.readInt();
 		health = in.readInt();
 		continues = in.readInt();

@@ -36,7 +36,7 @@ public class MapTest
 	{
 		// Stage 2, rows 49 to 68: a bank in column 0, water from column 1.
 		GameController game = clearedStage(2);
-		game.background.scrollCount = 56 * 16 - game.player.posY;
+		game.background.scrollY = 56 * 16 - game.player.posY;
 		Phone.frames(10);
 		assertEquals(99, game.player.health);
 		Phone.hold(Phone.action(Canvas.LEFT), 30);
@@ -48,7 +48,7 @@ public class MapTest
 	{
 		// Stage 5, row 170: low walls in columns 0 and 10, which the tank cannot climb.
 		GameController game = clearedStage(5);
-		game.background.scrollCount = 168 * 16 - 80;
+		game.background.scrollY = 168 * 16 - 80;
 		EnemyUnit tank = new EnemyUnit(7, 4, 170, 0);
 		game.enemies.addElement(tank);
 		int min = tank.posX, max = tank.posX;
@@ -69,7 +69,7 @@ public class MapTest
 	{
 		// Stage 1, rows 157 to 165: rock in columns 0 and 1, open below and to the right.
 		GameController game = clearedStage(1);
-		game.background.scrollCount = 166 * 16 - 60;
+		game.background.scrollY = 166 * 16 - 60;
 		Bullet walled = new Bullet(0, 20, 64, 0);
 		Bullet open = new Bullet(0, 60, 64, 0);
 		game.playerShots.addElement(walled);

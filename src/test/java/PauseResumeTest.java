@@ -19,7 +19,7 @@ public class PauseResumeTest
 		Bullet shot = new Bullet(6, 80, 40, 0);
 		game.enemyShots.addElement(shot);
 		Phone.key(-7);
-		assertTrue(game.inGame);
+		assertTrue(game.paused);
 		// The menu keeps its last choice; start on Save.
 		game.menu.selected = 0;
 		int y = shot.posY;
@@ -41,14 +41,14 @@ public class PauseResumeTest
 		// Resume: play goes on.
 		Phone.key(Phone.action(Canvas.DOWN));
 		Phone.key(Phone.action(Canvas.FIRE));
-		assertFalse(game.inGame);
+		assertFalse(game.paused);
 		Phone.frames(2);
 		assertTrue(shot.posY > y);
 
 		// Hiding the app pauses it too; then Exit.
 		Phone.screen.hideNotify();
 		Phone.frame();
-		assertTrue(game.inGame);
+		assertTrue(game.paused);
 		Phone.key(Phone.action(Canvas.DOWN));
 		Phone.key(Phone.action(Canvas.FIRE));
 		assertEquals(GameController.SCREEN_INTRO, game.currentScreen);
@@ -126,7 +126,7 @@ public class PauseResumeTest
 			Hazard h = (Hazard)g.hazards.elementAt(i);
 			s.append(" " + h.type + ":" + h.posX + "," + h.posY + "," + h.active);
 		}
-		s.append("\nmap " + g.background.scrollCount + "\n");
+		s.append("\nmap " + g.background.scrollY + "\n");
 		for (int y = 0; y < 220; y += 16)
 		{
 			for (int x = 8; x < 176; x += 16)

@@ -29,9 +29,9 @@ public class PlayTest
 		Phone.hold(Phone.action(Canvas.RIGHT), 4);
 		assertTrue(game.player.posX > x);
 
-		int top = game.background.scrollCount;
+		int top = game.background.scrollY;
 		Phone.hold(Phone.action(Canvas.UP), 30);
-		assertTrue(game.background.scrollCount < top);
+		assertTrue(game.background.scrollY < top);
 
 		Phone.key(Phone.action(Canvas.FIRE));
 		assertEquals(1, game.playerShots.size());

@@ -19,7 +19,7 @@ public class StageTest
 		Phone.start();
 		Phone.newGame(1);
 		GameController game = Phone.game;
-		game.background.scrollCount = 20;
+		game.background.scrollY = 20;
 		Phone.frame();
 		assertFalse(game.bossReady);
 		assertNull(game.boss);
@@ -51,7 +51,7 @@ public class StageTest
 		Phone.start();
 		Phone.newGame(3);
 		GameController game = Phone.game;
-		int row = game.background.scrollCount / 16 + 6;
+		int row = game.background.scrollY / 16 + 6;
 		game.enemies.removeAllElements();
 		game.enemies.addElement(new EnemyUnit(5, 4, row, 0));
 		game.enemies.addElement(new EnemyUnit(6, 4, row - 1, 0));
