@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One enemy of kind unitType 0 to 4. unitType picks the row of kindStats and the last index of
- * frameTable, so a new kind needs an entry in both. The AmazonMIDlet constructor must run once
- * before any unit is built, because it fills the shared midlet, random and frameTable.
+ * frameTable, so a new kind needs an entry in both. The Boss(AmazonMIDlet) constructor must run
+ * once before any unit is built, because it fills the shared midlet, random and frameTable.
  */
 public final class Boss {
     public static AmazonMIDlet midlet;
@@ -43,23 +43,23 @@ public final class Boss {
     public static int restFrames[][] = {{13}, {0}, {0}, {2}, {0}};
     public static int readyFrames[][] = {{17}, {0}, {0}, {1}, {0}};
     public static int fireFrames[][] = {{9}, {0}, {0}, {0}, {0}};
-    public static int deadFrames[][] = {{0}, {0}, {0}, {0}, {0}};
-    public static int aimUpFrames[][] = {{13, 13, 13, 14, 14, 14, 15, 15, 15, 16, 16, 16}, {0}, {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5}, {2}, {0}};
-    public static int aimDownFrames[][] = {{17, 17, 17, 18, 18, 18, 19, 19, 19, 20, 20, 20}, {0}, {5, 5, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0}, {1}, {0}};
-    public static int aimLeftFrames[][] = {{9, 9, 9, 10, 10, 10, 11, 11, 11, 12, 12, 12}, {0}, {0}, {0}, {0}};
-    public static int aimRightFrames[][] = {{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3}, {0}, {0}, {0}, {0}};
-    public static int turretFrames[][] = {{4, 4, 4, 5, 4, 4, 4}, {2}, {0}, {0}, {2}};
-    public static int wheelFrames[][] = {{6, 6, 6, 7, 7, 7, 8, 8, 8}, {0}, {0}, {0}, {0}};
+    public static int standFrames[][] = {{0}, {0}, {0}, {0}, {0}};
+    public static int moveLeftFrames[][] = {{13, 13, 13, 14, 14, 14, 15, 15, 15, 16, 16, 16}, {0}, {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5}, {2}, {0}};
+    public static int moveRightFrames[][] = {{17, 17, 17, 18, 18, 18, 19, 19, 19, 20, 20, 20}, {0}, {5, 5, 4, 4, 3, 3, 2, 2, 1, 1, 0, 0}, {1}, {0}};
+    public static int moveUpFrames[][] = {{9, 9, 9, 10, 10, 10, 11, 11, 11, 12, 12, 12}, {0}, {0}, {0}, {0}};
+    public static int moveDownFrames[][] = {{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3}, {0}, {0}, {0}, {0}};
+    public static int aimForwardFrames[][] = {{4, 4, 4, 5, 4, 4, 4}, {2}, {0}, {0}, {2}};
+    public static int throwFrames[][] = {{6, 6, 6, 7, 7, 7, 8, 8, 8}, {0}, {0}, {0}, {0}};
     public static int blankFramesA[][] = {{0}, {0}, {0}, {0}, {0}};
-    public static int blankFramesB[][] = {{0}, {0}, {0}, {0}, {0}};
+    public static int aimLeftFrames[][] = {{0}, {0}, {0}, {0}, {0}};
 
-    public static int flagFrames[][] = {{0}, {1}, {0}, {0}, {1}};
-    public static int smokeFrames[][] = {{0}, {4}, {0}, {0}, {4}};
-    public static int dustFrames[][] = {{0}, {3}, {0}, {0}, {3}};
-    public static int wreckFrames[][] = {{31}, {0}, {0}, {0}, {0}};
+    public static int aimHalfLeftFrames[][] = {{0}, {1}, {0}, {0}, {1}};
+    public static int aimRightFrames[][] = {{0}, {4}, {0}, {0}, {4}};
+    public static int aimHalfRightFrames[][] = {{0}, {3}, {0}, {0}, {3}};
+    public static int deadFrames[][] = {{31}, {0}, {0}, {0}, {0}};
 
     /**
-     * Indexed as [animation 0..15][unitType 0..4]. The fields frame, nextFrame and aimFrame all
+     * Indexed as [animation 0..15][unitType 0..4]. The fields anim, nextAnim and aimAnim all
      * name the first index.
      */
     public static int frameTable[][][];
@@ -70,13 +70,13 @@ public final class Boss {
     private boolean animToggle;
     private boolean animPhase;
     public int state;
-    private int frame;
-    private int nextFrame;
-    private int aimFrame;
+    private int anim;
+    private int nextAnim;
+    private int aimAnim;
 
     /**
      * Columns per kind are speed in pixels per update, delay in milliseconds, starting health, and
-     * the reward added to score and kills. Kind 2, for example, moves 1 pixel, waits 4000 ms, has
+     * the reward added to score and extraLifeProgress. Kind 2, for example, moves 1 pixel, waits 4000 ms, has
      * 800 health and pays 8000.
      */
     public static int kindStats[][] = {{3, 1000, 200, 2000}, {2, 6000, 500, 4000}, {1, 4000, 800, 8000}, {5, 4000, 800, 10000}, {3, 4000, 400, 6000}};
@@ -116,19 +116,19 @@ public final class Boss {
             frameTable[0][i] = restFrames[i];
             frameTable[1][i] = readyFrames[i];
             frameTable[2][i] = fireFrames[i];
-            frameTable[3][i] = deadFrames[i];
-            frameTable[4][i] = aimUpFrames[i];
-            frameTable[5][i] = aimDownFrames[i];
-            frameTable[6][i] = aimLeftFrames[i];
-            frameTable[7][i] = aimRightFrames[i];
-            frameTable[8][i] = turretFrames[i];
-            frameTable[9][i] = wheelFrames[i];
+            frameTable[3][i] = standFrames[i];
+            frameTable[4][i] = moveLeftFrames[i];
+            frameTable[5][i] = moveRightFrames[i];
+            frameTable[6][i] = moveUpFrames[i];
+            frameTable[7][i] = moveDownFrames[i];
+            frameTable[8][i] = aimForwardFrames[i];
+            frameTable[9][i] = throwFrames[i];
             frameTable[10][i] = blankFramesA[i];
-            frameTable[11][i] = blankFramesB[i];
-            frameTable[12][i] = flagFrames[i];
-            frameTable[13][i] = smokeFrames[i];
-            frameTable[14][i] = dustFrames[i];
-            frameTable[15][i] = wreckFrames[i];
+            frameTable[11][i] = aimLeftFrames[i];
+            frameTable[12][i] = aimHalfLeftFrames[i];
+            frameTable[13][i] = aimRightFrames[i];
+            frameTable[14][i] = aimHalfRightFrames[i];
+            frameTable[15][i] = deadFrames[i];
         }
     }
 
@@ -164,7 +164,7 @@ public final class Boss {
                 // Vehicles start in state 0.
                 this.state = 4;
                 this.direction = 4;
-                this.frame = 7;
+                this.anim = 7;
                 this.offsetX = 6;
                 this.offsetY = 2;
                 this.width = 20;
@@ -190,7 +190,7 @@ public final class Boss {
                 this.body.setSheet(boatImage);
                 this.state = 0;
                 this.direction = 4;
-                this.frame = 7;
+                this.anim = 7;
                 this.attachment = new Animator();
                 this.attachment.setSheet(boatWaveImage);
                 this.attachment.setOffset(0, 2);
@@ -217,7 +217,7 @@ public final class Boss {
                 this.body.setSheet(tankTracksImage);
                 this.state = 0;
                 this.direction = 1;
-                this.frame = 4;
+                this.anim = 4;
                 this.attachment = new Animator();
                 this.attachment.setSheet(tankBodyImage);
                 this.attachment.setOffset(0, 0);
@@ -238,7 +238,7 @@ public final class Boss {
                 this.body.setSheet(helicopterImage);
                 this.state = 0;
                 this.direction = 1;
-                this.frame = 4;
+                this.anim = 4;
                 this.attachment = new Animator();
                 this.attachment.setSheet(helicopterBladesImage);
                 this.attachment.setOffset(0, 1);
@@ -267,7 +267,7 @@ public final class Boss {
                 this.body.setSheet(jeepBodyImage);
                 this.state = 0;
                 this.direction = 1;
-                this.frame = 4;
+                this.anim = 4;
                 this.attachment = new Animator();
                 this.attachment.setSheet(jeepWheelImage);
                 this.attachment.setOffset(2, 3);
@@ -281,8 +281,8 @@ public final class Boss {
                 this.height = this.body.sheet.height;
                 break;
         }
-        // The list chosen is the one for this kind from animation frame.
-        this.body.setFrames(frameTable[this.frame][this.unitType]);
+        // The frame list is this kind's list of animation anim.
+        this.body.setFrames(frameTable[this.anim][this.unitType]);
     }
 
     /**
@@ -345,20 +345,20 @@ public final class Boss {
                         case 0:
                             switch (direction) {
                                 case 1:
-                                    nextFrame = 4;
+                                    nextAnim = 4;
                                     break;
                                 case 2:
-                                    nextFrame = 5;
+                                    nextAnim = 5;
                                     break;
                                 case 3:
                                 case 7:
                                 case 8:
-                                    nextFrame = 6;
+                                    nextAnim = 6;
                                     break;
                                 case 4:
                                 case 5:
                                 case 6:
-                                    nextFrame = 7;
+                                    nextAnim = 7;
                                     break;
                             }
                             // stateStartTime is not reset here, so state 2's 2000 ms limit counts
@@ -368,19 +368,19 @@ public final class Boss {
                             }
                             break;
                         case 1:
-                            nextFrame = 15;
+                            nextAnim = 15;
                             break;
                         case 2:
-                            nextFrame = 3;
+                            nextAnim = 3;
                             if (System.currentTimeMillis() - stateStartTime > 2000L) {
                                 state = 3;
                             }
                             break;
                         case 3:
                             // Frames 8 and 9 mean a burst animation is already playing. Otherwise
-                            // a burst is picked, and its animation starts at the frame change
+                            // a burst is picked, and its animation starts at the animation change
                             // below.
-                            if (frame == 8 || frame == 9) {
+                            if (anim == 8 || anim == 9) {
                                 switch (attackPhase) {
                                     case 0:
                                         // Burst 0 fires when its animation reaches index 3 and
@@ -415,16 +415,16 @@ public final class Boss {
                                 attackPhase = Math.abs(random.nextInt() % 2);
                                 switch (attackPhase) {
                                     case 0:
-                                        nextFrame = 8;
+                                        nextAnim = 8;
                                         break;
                                     case 1:
-                                        nextFrame = 9;
+                                        nextAnim = 9;
                                         break;
                                 }
                             }
                             break;
                         case 4:
-                            nextFrame = 7;
+                            nextAnim = 7;
                             if (y > 10) {
                                 state = 2;
                                 stateStartTime = System.currentTimeMillis();
@@ -477,7 +477,7 @@ public final class Boss {
                             }
                             break;
                         case 4:
-                            nextFrame = 7;
+                            nextAnim = 7;
                             if (y > 5) {
                                 state = 3;
                                 stateStartTime = System.currentTimeMillis();
@@ -485,24 +485,24 @@ public final class Boss {
                             break;
                     }
                     // Aim is measured from a point 22 pixels right of and 34 below (x, y), and
-                    // both gun sprites switch to the matching animation. fire() reads aimFrame to
+                    // both gun sprites switch to the matching animation. fire() reads aimAnim to
                     // place the muzzles, so it must stay one of 8, 11, 12, 13 or 14.
-                    final int aimIndex = aimIndex(x + 22, y + 34);
-                    if (aimIndex <= -45) {
-                        aimFrame = 11;
-                    } else if (aimIndex <= -22) {
-                        aimFrame = 12;
-                    } else if (aimIndex <= 22) {
-                        aimFrame = 8;
-                    } else if (aimIndex <= 45) {
-                        aimFrame = 14;
-                    } else if (aimIndex <= 90) {
-                        aimFrame = 13;
+                    final int aimAngle = computeAimAngle(x + 22, y + 34);
+                    if (aimAngle <= -45) {
+                        aimAnim = 11;
+                    } else if (aimAngle <= -22) {
+                        aimAnim = 12;
+                    } else if (aimAngle <= 22) {
+                        aimAnim = 8;
+                    } else if (aimAngle <= 45) {
+                        aimAnim = 14;
+                    } else if (aimAngle <= 90) {
+                        aimAnim = 13;
                     } else {
-                        aimFrame = 8;
+                        aimAnim = 8;
                     }
-                    gunSprite.setFrames(frameTable[aimFrame][unitType]);
-                    smallGunSprite.setFrames(frameTable[aimFrame][unitType]);
+                    gunSprite.setFrames(frameTable[aimAnim][unitType]);
+                    smallGunSprite.setFrames(frameTable[aimAnim][unitType]);
                     break;
                 // In state 0 the tank waits delay counted from its last shot, not from
                 // stateStartTime.
@@ -510,9 +510,9 @@ public final class Boss {
                     switch (state) {
                         case 0:
                             if (direction == 1) {
-                                nextFrame = 4;
+                                nextAnim = 4;
                             } else {
-                                nextFrame = 5;
+                                nextAnim = 5;
                             }
                             if (System.currentTimeMillis() - fireStartTime > delay) {
                                 state = 3;
@@ -571,11 +571,11 @@ public final class Boss {
                                 speed = 7;
                             }
                             if (direction == 1) {
-                                nextFrame = 4;
+                                nextAnim = 4;
                             } else if (direction == 2) {
-                                nextFrame = 5;
+                                nextAnim = 5;
                             } else {
-                                nextFrame = 7;
+                                nextAnim = 7;
                             }
                             if (System.currentTimeMillis() - moveStartTime > cooldownMs) {
                                 turn();
@@ -590,7 +590,7 @@ public final class Boss {
                             }
                             break;
                         case 2:
-                            nextFrame = 7;
+                            nextAnim = 7;
                             if (System.currentTimeMillis() - stateStartTime > 700L) {
                                 state = 3;
                                 break;
@@ -637,11 +637,11 @@ public final class Boss {
                     break;
             }
 
-            // The animation list is only swapped on a change, so a held frame keeps playing
+            // The animation list is only swapped on a change, so a running animation keeps playing
             // instead of restarting every tick.
-            if (nextFrame != frame) {
-                frame = nextFrame;
-                body.setFrames(frameTable[frame][unitType]);
+            if (nextAnim != anim) {
+                anim = nextAnim;
+                body.setFrames(frameTable[anim][unitType]);
             }
             body.update();
             if (attachment != null) {
@@ -788,7 +788,7 @@ public final class Boss {
     }
 
     // Direction from the given point to the player's centre, looked up in the table in steps of 5
-    private int aimIndex(final int fromX, final int fromY) {
+    private int computeAimAngle(final int fromX, final int fromY) {
         // The target is the player's centre, taken 1 pixel left of the exact middle on x.
         final int targetX = midlet.canvas.game.player.posX + midlet.canvas.game.player.sheet.width / 2 - 1;
         final int targetY = midlet.canvas.game.player.posY + midlet.canvas.game.player.sheet.height / 2;
@@ -854,10 +854,10 @@ public final class Boss {
                 case 0:
                     switch (attackPhase) {
                         case 0:
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 9, y + 25, aimIndex(x + 9, y + 25)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 9, y + 25, computeAimAngle(x + 9, y + 25)));
                             break;
                         case 1:
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(13, x + 9, y + 28, aimIndex(x + 9, y + 28)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(13, x + 9, y + 28, computeAimAngle(x + 9, y + 28)));
                             break;
                     }
                     ++shotCount;
@@ -865,9 +865,9 @@ public final class Boss {
                 case 1:
                     int boatGunLeft = 0;
                     int boatGunRight = 0;
-                    // Muzzle x offsets of the two guns for each aim frame; the guns always stay 9
+                    // Muzzle x offsets of the two guns for each aim animation; the guns always stay 9
                     // pixels apart.
-                    switch (aimFrame) {
+                    switch (aimAnim) {
                         case 11:
                             boatGunLeft = 0;
                             boatGunRight = 9;
@@ -889,23 +889,23 @@ public final class Boss {
                             boatGunRight = 25;
                             break;
                     }
-                    midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + boatGunLeft, y + 40, aimIndex(x + boatGunLeft, y + 40)));
-                    midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + boatGunRight, y + 40, aimIndex(x + boatGunRight, y + 40)));
+                    midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + boatGunLeft, y + 40, computeAimAngle(x + boatGunLeft, y + 40)));
+                    midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + boatGunRight, y + 40, computeAimAngle(x + boatGunRight, y + 40)));
                     ++shotCount;
                     break;
                 case 2:
                     switch (attackPhase) {
                         case 0:
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 7, y - 7, aimIndex(x + 7, y - 7)));
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 74, y - 7, aimIndex(x + 74, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 7, y - 7, computeAimAngle(x + 7, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 74, y - 7, computeAimAngle(x + 74, y - 7)));
                             break;
                         case 1:
                             // Angle 0 here: these bullets are not aimed at the player.
                             midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 33, y, 0));
                             break;
                         case 2:
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 7, y - 7, aimIndex(x + 7, y - 7)));
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 74, y - 7, aimIndex(x + 74, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 7, y - 7, computeAimAngle(x + 7, y - 7)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 74, y - 7, computeAimAngle(x + 74, y - 7)));
                             midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 33, y, 0));
                             break;
                     }
@@ -914,8 +914,8 @@ public final class Boss {
                 case 3:
                     switch (attackPhase) {
                         case 0:
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x, y + 70, aimIndex(x, y + 70)));
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 54, y + 70, aimIndex(x + 54, y + 70)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x, y + 70, computeAimAngle(x, y + 70)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + 54, y + 70, computeAimAngle(x + 54, y + 70)));
                             break;
                         case 1:
                             midlet.canvas.game.enemyShots.addElement(new Bullet(8, x + 4, y + 70, 0));
@@ -932,11 +932,11 @@ public final class Boss {
                 case 4:
                     int jeepGunLeft = 0;
                     int jeepGunRight = 0;
-                    // Phase 0 fires a pair of guns whose position shifts with aimFrame. Phase 1
-                    // fires a single kind-7 bullet from a point that also shifts with aimFrame.
+                    // Phase 0 fires a pair of guns whose position shifts with aimAnim. Phase 1
+                    // fires a single kind-7 bullet from a point that also shifts with aimAnim.
                     switch (attackPhase) {
                         case 0:
-                            switch (aimFrame) {
+                            switch (aimAnim) {
                                 case 11:
                                     jeepGunLeft = 5;
                                     jeepGunRight = 14;
@@ -958,12 +958,12 @@ public final class Boss {
                                     jeepGunRight = 29;
                                     break;
                             }
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + jeepGunLeft, y + 52, aimIndex(x + jeepGunLeft, y + 40)));
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + jeepGunRight, y + 52, aimIndex(x + jeepGunRight, y + 40)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + jeepGunLeft, y + 52, computeAimAngle(x + jeepGunLeft, y + 40)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(6, x + jeepGunRight, y + 52, computeAimAngle(x + jeepGunRight, y + 40)));
                             ++shotCount;
                             break;
                         case 1:
-                            switch (aimFrame) {
+                            switch (aimAnim) {
                                 case 11:
                                     jeepGunLeft = 6;
                                     break;
@@ -980,7 +980,7 @@ public final class Boss {
                                     jeepGunLeft = 31;
                                     break;
                             }
-                            midlet.canvas.game.enemyShots.addElement(new Bullet(7, x + jeepGunLeft, y + 30, aimIndex(x + jeepGunLeft, y + 60)));
+                            midlet.canvas.game.enemyShots.addElement(new Bullet(7, x + jeepGunLeft, y + 30, computeAimAngle(x + jeepGunLeft, y + 60)));
                             ++shotCount;
                             break;
                     }
@@ -1049,9 +1049,9 @@ public final class Boss {
         dataOutputStream.writeBoolean(animToggle);
         dataOutputStream.writeBoolean(animPhase);
         dataOutputStream.writeInt(state);
-        dataOutputStream.writeInt(frame);
-        dataOutputStream.writeInt(nextFrame);
-        dataOutputStream.writeInt(aimFrame);
+        dataOutputStream.writeInt(anim);
+        dataOutputStream.writeInt(nextAnim);
+        dataOutputStream.writeInt(aimAnim);
         dataOutputStream.writeInt(x);
         dataOutputStream.writeInt(y);
         dataOutputStream.writeInt(width);
@@ -1078,7 +1078,7 @@ public final class Boss {
 
     /**
      * Restores fields only. Animators and sprite sheets keep what construction gave them, and body
-     * keeps its list until nextFrame next differs from frame.
+     * keeps its list until nextAnim next differs from anim.
      */
     public final void load(final DataInputStream dataInputStream) throws IOException {
         unitType = dataInputStream.readInt();
@@ -1086,9 +1086,9 @@ public final class Boss {
         animToggle = dataInputStream.readBoolean();
         animPhase = dataInputStream.readBoolean();
         state = dataInputStream.readInt();
-        frame = dataInputStream.readInt();
-        nextFrame = dataInputStream.readInt();
-        aimFrame = dataInputStream.readInt();
+        anim = dataInputStream.readInt();
+        nextAnim = dataInputStream.readInt();
+        aimAnim = dataInputStream.readInt();
         x = dataInputStream.readInt();
         y = dataInputStream.readInt();
         width = dataInputStream.readInt();

@@ -82,7 +82,7 @@ public final class EnemyUnit
 	//frame indices for each animation:
 	//Standard_Trooper, Grenade_Trooper, Assault_Trooper, MG_Trooper, MG_Bunker, GuardTower, TowerTrooper,
 	//BonsaiTank, ConcreteBunker, Boat_Rifle, Boat_HeavyGun, SideCar_Bike, SideCar_Bike
-	public static int[][] baseFrames = {
+	public static int[][] standFrames = {
 		{ 0 },
 		{ 0 },
 		{ 0 },
@@ -98,7 +98,7 @@ public final class EnemyUnit
 		{0, 0, 1, 1, 2, 2, 3, 3, 4, 4}
 	};
 	
-	public static int[][] moveFrames = {
+	public static int[][] walkLeftFrames = {
 		{ 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
@@ -114,7 +114,7 @@ public final class EnemyUnit
 		{0, 0, 1, 1, 2, 2, 3, 3, 4, 4}
 	};
 	
-	public static int[][] fireFrames = {
+	public static int[][] walkRightFrames = {
 		{ 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
@@ -130,7 +130,7 @@ public final class EnemyUnit
 		{0, 0, 1, 1, 2, 2, 3, 3, 4, 4}
 	};
 	
-	public static int[][] deathFrames = {
+	public static int[][] walkUpFrames = {
 		{ 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
@@ -146,7 +146,7 @@ public final class EnemyUnit
 		{0, 0, 1, 1, 2, 2, 3, 3, 4, 4}
 	};
 	
-	public static int[][] idleFrames = {
+	public static int[][] walkFrames = {
 		{ 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
 		{ 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 },
@@ -162,7 +162,7 @@ public final class EnemyUnit
 		{0, 0, 1, 1, 2, 2, 3, 3, 4, 4}
 	};
 	
-	public static int[][] alertFrames = {
+	public static int[][] shootFrames = {
 		{ 0, 0, 0, 4, 0, 0, 0 },
 		{ 4, 4, 4, 5, 0, 0 },
 		{ 6, 6, 6, 7, 6, 6, 6 },
@@ -178,7 +178,7 @@ public final class EnemyUnit
 		{0}
 	};
 	
-	public static int[][] hurtFrames = {
+	public static int[][] aimLeftFrames = {
 		{ 0, 0, 0, 4, 0, 0, 0 },
 		{ 4, 4, 4, 5, 0, 0 },
 		{ 4, 4, 4, 5, 4, 4, 4 },
@@ -194,7 +194,7 @@ public final class EnemyUnit
 		{0}
 	};
 	
-	public static int[][] crouchFrames = {
+	public static int[][] aimRightFrames = {
 		{ 0, 0, 0, 4, 0, 0, 0 },
 		{ 4, 4, 4, 5, 0, 0 },
 		{ 8, 8, 8, 9, 8, 8, 8 },
@@ -210,7 +210,7 @@ public final class EnemyUnit
 		{0}
 	};
 	
-	public static int[][] bunkerFrames = {
+	public static int[][] aimHalfLeftFrames = {
 		{ 0 },
 		{ 0 },
 		{ 0 },
@@ -226,7 +226,7 @@ public final class EnemyUnit
 		{0}
 	};
 	
-	public static int[][] towerFrames = {
+	public static int[][] aimHalfRightFrames = {
 		{ 0 },
 		{ 0 },
 		{ 0 },
@@ -242,7 +242,7 @@ public final class EnemyUnit
 		{0}
 	};
 	
-	public static int[][] boatFrames = {
+	public static int[][] deathFrames = {
 		{5},
 		{6},
 		{10},
@@ -336,17 +336,17 @@ public final class EnemyUnit
 		frameLookup = new int[11][13][];
 		for(int i = 0; i < 13; i++)
 		{
-			frameLookup[0][i] = baseFrames[i];
-			frameLookup[1][i] = moveFrames[i];
-			frameLookup[2][i] = fireFrames[i];
-			frameLookup[3][i] = deathFrames[i];
-			frameLookup[4][i] = idleFrames[i];
-			frameLookup[5][i] = alertFrames[i];
-			frameLookup[6][i] = hurtFrames[i];
-			frameLookup[7][i] = crouchFrames[i];
-			frameLookup[8][i] = bunkerFrames[i];
-			frameLookup[9][i] = towerFrames[i];
-			frameLookup[10][i] = boatFrames[i];
+			frameLookup[STAND_ANIM][i] = standFrames[i];
+			frameLookup[WALK_LEFT_ANIM][i] = walkLeftFrames[i];
+			frameLookup[WALK_RIGHT_ANIM][i] = walkRightFrames[i];
+			frameLookup[WALK_UP_ANIM][i] = walkUpFrames[i];
+			frameLookup[WALK_ANIM][i] = walkFrames[i];
+			frameLookup[SHOOT_ANIM][i] = shootFrames[i];
+			frameLookup[AIM_LEFT_ANIM][i] = aimLeftFrames[i];
+			frameLookup[AIM_RIGHT_ANIM][i] = aimRightFrames[i];
+			frameLookup[AIM_HALF_LEFT_ANIM][i] = aimHalfLeftFrames[i];
+			frameLookup[AIM_HALF_RIGHT_ANIM][i] = aimHalfRightFrames[i];
+			frameLookup[DEATH_ANIM][i] = deathFrames[i];
 		}	
 	}
 
