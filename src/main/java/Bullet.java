@@ -85,7 +85,7 @@ public final class Bullet {
 		0,//placeholder hunting shot (doing nothing)
 		0//placeholder mine (doing nothing)
 	};
-	public int[] durations = {
+	public int[] speeds = {
 		//0-5 player attacks
 		7,
 		7,
@@ -105,10 +105,10 @@ public final class Bullet {
 	};
 	public int posX;
 	public int posY;
-	private int lockY,startX;
+	private int startWorldY,startX;
 	public boolean alive;
 	private int angle;
-	private int duration;
+	private int speed;
 	public int damage;
 	private long chargeStartTime;
 	private boolean flashing;
@@ -136,7 +136,7 @@ public final class Bullet {
 	}
 
 	/**
-	 * Spawns a live bullet of the given type. The type must index frameIndices, durations and all
+	 * Spawns a live bullet of the given type. The type must index frameIndices, speeds and all
 	 * three damage tables.
 	 */
 	public Bullet(int type, int x, int y, int angle)
@@ -145,13 +145,12 @@ public final class Bullet {
 		posX = x;
 		posY = y;
 		startX = posX;
-		// lockY is stored in world coordinates by adding scrollY, so the distance travelled that
-		// update() measures ignores map scrolling.
-		lockY = y+midlet.canvas.game.background.scrollY;
+		// startWorldY is stored in world coordinates by adding scrollY, so the distance travelled
+		// that update() measures ignores map scrolling.
+		startWorldY = y+midlet.canvas.game.background.scrollY;
 		alive = true;
-		// durations is the step in pixels per update, and also the amplitude passed to sin/cos. It
-		// is not a lifetime.
-		duration = durations[this.type];
+		// speeds is the step in pixels per update, and also the amplitude passed to sin/cos.
+		speed = speeds[this.type];
 		this.angle = angle;
 
 		// difficulty: 0 easy, 1 medium, 2 hard
@@ -237,18 +236,18 @@ public final class Bullet {
 			case 1://alien comet
 			case 4://red blob
 				if (angle == 0){ 
-					newY = posY - duration; 
+					newY = posY - speed; 
 				}
 				else{ 
-					newX = posX - sin(angle, duration);
-					newY = posY - cos(angle, duration); 
+					newX = posX - sin(angle, speed);
+					newY = posY - cos(angle, speed); 
 				}
 				break;
 			case 5://adv red comet
 				// World-space distance from the spawn point. Each 20px band lowers the step by
-				// one; for example, a duration of 8 gives steps of 8, 7, 6 and 5. The fifth band
+				// one; for example, a speed of 8 gives steps of 8, 7, 6 and 5. The fifth band
 				// (80px or more) explodes the comet.
-				int diff = Math.abs((posY + midlet.canvas.game.background.scrollY) - lockY);
+				int diff = Math.abs((posY + midlet.canvas.game.background.scrollY) - startWorldY);
 				switch (diff/20){
 					case 0:
 						frame = 0;
@@ -269,27 +268,27 @@ public final class Bullet {
 				}
 				switch (frame){
 					case 0:
-						newY = posY - duration; 
+						newY = posY - speed; 
 						break;
 					case 1:
-						newY = posY - (duration-1); 
+						newY = posY - (speed-1); 
 						break;
 					case 2:
-						newY = posY - (duration-2); 
+						newY = posY - (speed-2); 
 						break;
 					case 3:
-						newY = posY - (duration-3); 
+						newY = posY - (speed-3); 
 						break;
 					
 				}
 				break;
 			case 6:
 				if (angle == 0){ 
-					newY = posY + duration; 
+					newY = posY + speed; 
 				}
 				else{ 
-					newX = posX + sin(angle, duration);
-					newY = posY + cos(angle, duration); 
+					newX = posX + sin(angle, speed);
+					newY = posY + cos(angle, speed); 
 				}
 				break;
 			case 7://charge shot
@@ -297,7 +296,7 @@ public final class Bullet {
 			case 13: // mine placeholder for shock rings
 				// Same banding as type 5, but movement follows the angle. From 80px on, frame 4
 				// stops all movement and starts flashing.
-				int d = Math.abs((posY + midlet.canvas.game.background.scrollY) - lockY);
+				int d = Math.abs((posY + midlet.canvas.game.background.scrollY) - startWorldY);
 				switch (d/20){
 					case 0:
 						frame = 0;
@@ -324,23 +323,23 @@ public final class Bullet {
 					
 				switch (frame){
 					case 0:
-						newX = posX + sin(angle, duration);
-						newY = posY + cos(angle, duration); 
+						newX = posX + sin(angle, speed);
+						newY = posY + cos(angle, speed); 
 						break;
 					case 1:
-						newX = posX + sin(angle, duration-1);
-						newY = posY + cos(angle, duration-1); 
+						newX = posX + sin(angle, speed-1);
+						newY = posY + cos(angle, speed-1); 
 						break;
 					case 2:
-						newX = posX + sin(angle, duration-2);
-						newY = posY + cos(angle, duration-2); 
+						newX = posX + sin(angle, speed-2);
+						newY = posY + cos(angle, speed-2); 
 						break;
 					case 3:	
-						newX = posX + sin(angle, duration-3);
-						newY = posY + cos(angle, duration-3); 
+						newX = posX + sin(angle, speed-3);
+						newY = posY + cos(angle, speed-3); 
 						break;
 					case 4:
-						// Detonates after 1500ms, or at once when playerState is 2 or 4.
+						// Detonates after 1500ms, or at once on stages 2 and 4.
 						if (System.currentTimeMillis() - chargeStartTime > 1500 || 
 								midlet.canvas.game.stage == 2  ||
 								midlet.canvas.game.stage == 4 ){
@@ -372,19 +371,19 @@ public final class Bullet {
 			case 8://blue beam
 				if (angle == 0)
 				{ 
-					newY = posY + duration; 
+					newY = posY + speed; 
 				} else {
-					newX = posX + sin(angle, duration);
-					newY = posY + cos(angle, duration); 
+					newX = posX + sin(angle, speed);
+					newY = posY + cos(angle, speed); 
 				}
 				break;
 			case 11: // homing shot (placeholder)
 					if (angle == 0){ 
-						newY = posY + duration; 
+						newY = posY + speed; 
 					}
 					else{ 
-						newX = posX + sin(angle, duration);
-						newY = posY + cos(angle, duration); 
+						newX = posX + sin(angle, speed);
+						newY = posY + cos(angle, speed); 
 					}
 					break;
 			case 2://blue blob
@@ -448,11 +447,11 @@ public final class Bullet {
 		out.writeInt(frame);
 		out.writeInt(posX);
 		out.writeInt(posY);
-		out.writeInt(lockY);
+		out.writeInt(startWorldY);
 		out.writeInt(startX);
 		out.writeBoolean(alive);
 		out.writeInt(angle);
-		out.writeInt(duration);
+		out.writeInt(speed);
 		out.writeInt(damage);
 		out.writeLong(chargeStartTime);
 		out.writeBoolean(flashing);
@@ -465,11 +464,11 @@ public final class Bullet {
 		frame = in.readInt();
 		posX = in.readInt();
 		posY = in.readInt();
-		lockY = in.readInt();
+		startWorldY = in.readInt();
 		startX = in.readInt();
 		alive = in.readBoolean();
 		angle = in.readInt();
-		duration = in.readInt();
+		speed = in.readInt();
 		damage = in.readInt();
 		chargeStartTime = in.readLong();
 		flashing = in.readBoolean();

@@ -623,54 +623,54 @@ public final class GameController
 		gfx.setColor(0,0,0);
 		
 		// Every label is centered by subtracting half its width from the screen center.
-		int po = font.stringWidth("Difficulty") / 2;
+		int halfWidth = font.stringWidth("Difficulty") / 2;
 
-		gfx.drawString("Difficulty", canvas.getWidth() / 2 - po, 75, Graphics.LEFT | Graphics.TOP);
+		gfx.drawString("Difficulty", canvas.getWidth() / 2 - halfWidth, 75, Graphics.LEFT | Graphics.TOP);
 
-		po = font.stringWidth(optionLabels[difficulty]) / 2;
+		halfWidth = font.stringWidth(optionLabels[difficulty]) / 2;
 
-		gfx.drawString(optionLabels[difficulty], canvas.getWidth() / 2 - po, 92, Graphics.LEFT | Graphics.TOP);
+		gfx.drawString(optionLabels[difficulty], canvas.getWidth() / 2 - halfWidth, 92, Graphics.LEFT | Graphics.TOP);
 
-		po = font.stringWidth("Sound") / 2;
+		halfWidth = font.stringWidth("Sound") / 2;
 
-		gfx.drawString("Sound", canvas.getWidth() / 2 - po, 109, Graphics.LEFT | Graphics.TOP);
+		gfx.drawString("Sound", canvas.getWidth() / 2 - halfWidth, 109, Graphics.LEFT | Graphics.TOP);
 
 		// The sound labels sit at indices 3 and 4 of optionLabels ("OFF" and "ON"), so soundOption
 		// must stay 0 or 1. difficulty indexes 0 to 2 directly. Values loaded from storage are not
 		// range-checked before they are used here.
-		po = font.stringWidth(optionLabels[soundOption + 3]) / 2;
+		halfWidth = font.stringWidth(optionLabels[soundOption + 3]) / 2;
 
-		gfx.drawString(optionLabels[soundOption + 3], canvas.getWidth() / 2 - po, 126, Graphics.LEFT | Graphics.TOP);
+		gfx.drawString(optionLabels[soundOption + 3], canvas.getWidth() / 2 - halfWidth, 126, Graphics.LEFT | Graphics.TOP);
 
-		po = font.stringWidth("Back") / 2;
+		halfWidth = font.stringWidth("Back") / 2;
 
-		gfx.drawString("Back", canvas.getWidth() / 2 - po, 160, Graphics.LEFT | Graphics.TOP);
+		gfx.drawString("Back", canvas.getWidth() / 2 - halfWidth, 160, Graphics.LEFT | Graphics.TOP);
 
-		po = font.stringWidth("<                 >") / 2;
+		halfWidth = font.stringWidth("<                 >") / 2;
 
-		int pii = 0;
+		int selectedY = 0;
 
 		switch(selection)
 		{
 			case 0:
 			{
-				// pii records the y of the selected row. Only the two option rows (0 and 1) get
-				// the "< >" arrows; "Back" gets only the icon.
-				pii = 92;
-				gfx.drawString("<                 >", canvas.getWidth() / 2 - po, 92, Graphics.LEFT | Graphics.TOP);
+				// selectedY records the y of the selected row. Only the two option rows (0 and 1)
+				// get the "< >" arrows; "Back" gets only the icon.
+				selectedY = 92;
+				gfx.drawString("<                 >", canvas.getWidth() / 2 - halfWidth, 92, Graphics.LEFT | Graphics.TOP);
 				break;
 			}
 
 			case 1:
 			{
-				pii = 126;
-				gfx.drawString("<                 >", canvas.getWidth() / 2 - po, 126, Graphics.LEFT | Graphics.TOP);
+				selectedY = 126;
+				gfx.drawString("<                 >", canvas.getWidth() / 2 - halfWidth, 126, Graphics.LEFT | Graphics.TOP);
 				break;
 			}
 
 			case 2:
 			{
-				pii = 160;
+				selectedY = 160;
 				break;
 			}
 			
@@ -682,9 +682,9 @@ public final class GameController
 		
 		// This subtracts 4 and the drawImage call below adds it back, so the icon lands at the
 		// row's y. Any selection outside 0 to 2 puts the icon at y 0.
-		pii -= 4;
+		selectedY -= 4;
 
-		gfx.drawImage(selectIcon, 14, pii + 4, Graphics.LEFT | Graphics.TOP);
+		gfx.drawImage(selectIcon, 14, selectedY + 4, Graphics.LEFT | Graphics.TOP);
 
 		// here is where we can react to buttons in the region of the selection
 
@@ -2884,11 +2884,11 @@ public final class GameController
 		
 		// This maps the 0 to 66 line offset onto the scroll thumb's y. For example, 66 gives 78 +
 		// 6732 / 100 = 145.
-		int ybTemp = 78 + ((102 * selection) / 100);
+		int thumbY = 78 + ((102 * selection) / 100);
 		
-		gfx.setClip(canvas.getWidth() - 4 - scrollImage.getWidth(), ybTemp, 11, 8);
+		gfx.setClip(canvas.getWidth() - 4 - scrollImage.getWidth(), thumbY, 11, 8);
 		
-		gfx.drawImage(scrollImage, canvas.getWidth() - 4 - scrollImage.getWidth(), ybTemp - 16, Graphics.LEFT | Graphics.TOP);
+		gfx.drawImage(scrollImage, canvas.getWidth() - 4 - scrollImage.getWidth(), thumbY - 16, Graphics.LEFT | Graphics.TOP);
 		
 		gfx.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		
@@ -3242,9 +3242,9 @@ public final class GameController
 			
 			byte[] temp = new byte[1];
 			
-			String tot = "";
+			String line = "";
 			String read = null;
-			int ingLines = 0;
+			int drawnLines = 0;
 			
 			int lineSpace = 0;
 			int currentLine = 0;
@@ -3274,20 +3274,20 @@ public final class GameController
 				{
 					// drop the last character before the line break.
 
-					tot = tot.substring(0, tot.length()-1);
+					line = line.substring(0, line.length()-1);
 
-					gfx.drawString(tot, posX, posY + (lineSpace * 15), Graphics.LEFT | Graphics.TOP);
+					gfx.drawString(line, posX, posY + (lineSpace * 15), Graphics.LEFT | Graphics.TOP);
 					
-					tot = "";
+					line = "";
 					
 					lineSpace++;
 					
 					// At most 6 lines are drawn, 15 pixels apart.
-					if(++ingLines > 5)
+					if(++drawnLines > 5)
 						break;
 				}
 				else
-					tot = tot.concat(read);
+					line = line.concat(read);
 			}
 		}
 		catch(Exception e)
@@ -3576,9 +3576,9 @@ public final class GameController
 					}
 				}
 			}
-			catch(Exception g) { }
+			catch(Exception e) { }
 		}
-		catch(Exception h) { }
+		catch(Exception e) { }
 
 		try { rs.closeRecordStore(); }
 		catch(RecordStoreException e) { }
@@ -3607,9 +3607,9 @@ public final class GameController
 				soundOption = dis.readInt();
 				difficulty = dis.readInt();
 			}
-			catch(Exception g) { }
+			catch(Exception e) { }
 		}
-		catch(Exception h) { }
+		catch(Exception e) { }
 
 		try { rs.closeRecordStore(); }
 		catch(RecordStoreException e) { }

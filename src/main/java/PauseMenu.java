@@ -16,29 +16,27 @@ public final class PauseMenu {
 	public Image overlayImage;
 
 	/**
-	 * Four black copies offset diagonally by 1px give an outline under the coloured text. When p
-	 * is set, x is ignored and the text is centred using its measured
-	 * width.
+	 * Four black copies offset diagonally by 1px give an outline under the coloured text. When
+	 * centred is set, x is ignored and the text is centred using its measured width.
 	 */
 	private void drawText(Graphics g, String s, int x, int y, int r, int gn, int b,
-							boolean p, boolean selected)
+							boolean centred, boolean selected)
 	{
-		Font fBold = Font.getFont(Font.FACE_MONOSPACE, selected ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		g.setFont(fBold);
-		int len = fBold.stringWidth(s);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, selected ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		g.setFont(font);
+		int len = font.stringWidth(s);
 		int left = len / 2;
 
 		g.setColor(0,0,0);
 
-		// p: center horizontally on the canvas
-		if (p){
-			int realX = game.canvas.getWidth()/2;
-			g.drawString(s, realX - left - 1, y - 1, Graphics.TOP | Graphics.LEFT);
-			g.drawString(s, realX - left - 1, y + 1, Graphics.TOP | Graphics.LEFT);
-			g.drawString(s, realX - left + 1, y - 1, Graphics.TOP | Graphics.LEFT);
-			g.drawString(s, realX - left + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+		if (centred){
+			int centerX = game.canvas.getWidth()/2;
+			g.drawString(s, centerX - left - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, centerX - left - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, centerX - left + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, centerX - left + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(r,gn,b);
-			g.drawString(s, realX - left, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, centerX - left, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawString(s, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
 			g.drawString(s, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
