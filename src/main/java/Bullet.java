@@ -26,9 +26,9 @@ public final class Bullet {
 		{0},//blue beam
 		{0},//orange beam
 		{0},//pink beam
-		{0,1},// homing shot (placeholder)
-		{0,1,2},// mine (placeholder with "armed" frame)
-		{0,1,2}// beam frames for shock rings (placeholder)
+		{0,1},// homing shot
+		{0,1,2},// mine (with "armed" frame)
+		{0,1,2}// mine for shock rings
 	};
 	private int frame;
 	public int[] damageMedium = {
@@ -46,8 +46,8 @@ public final class Bullet {
 		30,
 		30,
 		15,
-		0,//placeholder hunting shot (doing nothing)
-		0//placeholder mine (doing nothing)
+		0,//hunting shot (bursts instead)
+		0//mine (bursts instead)
 	};
 	public int[] damageEasy = {
 		//0-5 player attacks
@@ -64,8 +64,8 @@ public final class Bullet {
 		20,
 		20,
 		5,
-		0,//placeholder hunting shot (doing nothing)
-		0//placeholder mine (doing nothing)
+		0,//hunting shot (bursts instead)
+		0//mine (bursts instead)
 	};
 	public int[] damageHard = {
 		//0-5 player attacks
@@ -82,8 +82,8 @@ public final class Bullet {
 		40,
 		40,
 		25,
-		0,//placeholder hunting shot (doing nothing)
-		0//placeholder mine (doing nothing)
+		0,//hunting shot (bursts instead)
+		0//mine (bursts instead)
 	};
 	public int[] speeds = {
 		//0-5 player attacks
@@ -100,8 +100,8 @@ public final class Bullet {
 		5,
 		5,
 		6,
-		7,//placeholder homing/hunting shot
-		7//placeholder mine
+		7,//hunting shot
+		7//mine
 	};
 	public int posX;
 	public int posY;
@@ -175,14 +175,14 @@ public final class Bullet {
 			case 1://alien comet
 			case 4://red blob
 			case 6://adv blue blob
-			case 11://homing shot (placeholder)
+			case 11://homing shot
 				sprite.setSheet(blobShotSheet);
 				sprite.setFrames(frameIndices[this.type]);
 				break;
 			case 5://adv red comet
 			case 7://charge shot
-			case 12://hunting shot (placeholder)
-			case 13: // mine (placeholder)
+			case 12://hunting shot
+			case 13: // mine
 				sprite.setSheet(grenadeSheet);
 				sprite.setFrames(frameIndices[this.type]);
 				frame = 0;
@@ -292,8 +292,8 @@ public final class Bullet {
 				}
 				break;
 			case 7://charge shot
-			case 12: // hunting shot (placeholders)
-			case 13: // mine placeholder for shock rings
+			case 12: // hunting shot
+			case 13: // mine for shock rings
 				// Same banding as type 5, but movement follows the angle. From 80px on, frame 4
 				// stops all movement and starts flashing.
 				int d = Math.abs((posY + midlet.canvas.game.background.scrollY) - startWorldY);
@@ -349,14 +349,14 @@ public final class Bullet {
 									// charge shot explosion
 									midlet.canvas.game.effects.addElement(new Effect(3,posX - 4,posY - 4,damage));
 									break;
-								case 12: // hunting shot placeholder
+								case 12: // hunting shot
 									// Four type-6 bullets at 0, 90, 180 and 270 degrees.
 									for (int i=0; i<4; i++){
 										midlet.canvas.game.enemyShots.addElement(new Bullet(6,posX - 4 ,posY - 4,i*90));
 									}
 									midlet.canvas.game.effects.addElement(new Effect(0,posX - 8,posY - 8));
 									break;
-								case 13: // mine placeholder for shock ring
+								case 13: // mine for shock ring
 									// Eight type-6 bullets at 45-degree steps.
 									for (int i=0; i<8; i++){
 										midlet.canvas.game.enemyShots.addElement(new Bullet(6,posX - 4 ,posY - 4,i*45));
@@ -377,7 +377,7 @@ public final class Bullet {
 					newY = posY + cos(angle, speed); 
 				}
 				break;
-			case 11: // homing shot (placeholder)
+			case 11: // homing shot
 					if (angle == 0){ 
 						newY = posY + speed; 
 					}

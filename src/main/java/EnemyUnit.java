@@ -354,7 +354,7 @@ public final class EnemyUnit
 	{
 		this.type = enemyType;
 		// Tile coordinates are 16 px, shifted into screen space by the level scroll, and the row
-		// is moved up two tiles; column 5 with offsetX 8 gives posX 72.
+		// is moved up two tiles; column 5 with scrollX 8 gives posX 72.
 		this.posX = screenTileCol * 16 - midlet.canvas.game.background.scrollX;
 		this.posY = (screenTileRow - 2) * 16 - midlet.canvas.game.background.scrollY;
 		alive = true;

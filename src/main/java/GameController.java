@@ -226,7 +226,7 @@ public final class GameController
 				keys[i] = 0;
 		}
 		
-		// Always returns 1; no caller shown reads the result.
+		// Always returns 1; no caller reads the result.
 		return 1;
 	}
 
@@ -844,7 +844,7 @@ public final class GameController
 				case 1:
 				{
 					// resuming stays true only while loadStage runs. loadStage then skips the
-					// level setup, and loadState inside resumeGame sets up the level from the
+					// level setup, and loadState inside menu.loadGame sets up the level from the
 					// saved stage instead.
 					resetGame();
 					resuming = true;
