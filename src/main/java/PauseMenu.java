@@ -68,8 +68,6 @@ public final class PauseMenu {
 		saveRequested = false;
 		recordStoreName = str;
 		backgroundDrawn = false;
-		Graphics g = buffer.getGraphics();
-		g.setColor(0,0,0);
 	}
 
 	public final Graphics getGraphics()
